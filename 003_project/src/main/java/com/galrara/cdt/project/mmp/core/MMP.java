@@ -9,6 +9,7 @@ import com.galrara.cdt.project.mmp.core.token.CapValueToken;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -218,9 +219,9 @@ public class MMP implements IMMPElement{
      */
     public void setDocument(String[] strings) {
         for (String s: strings) {
-            // The prefix is plain string concatenation with no separator added, so sourcePath
-            // needs its own trailing separator: "src\" + "a.txt" gives "src\a.txt".
-            if(sourcePath != null) documentSet.add(sourcePath + s);
+            // A backslash is put between sourcePath and the name unless sourcePath ends with a
+            // separator: "src" + "a.txt" gives "src\a.txt".
+            if(sourcePath != null) documentSet.add(sourcePath + (sourcePath.endsWith("\\") || sourcePath.endsWith("/") ? "" : "\\") + s);
             else documentSet.add(s);
         }
     }
@@ -337,7 +338,7 @@ public class MMP implements IMMPElement{
     public void setResource(String[] strings) {
         for(String s: strings) {
             // Uses the path in effect at this call; a null path leaves names unchanged.
-            if(sourcePath != null) resourceFilesSet.add(sourcePath + s);
+            if(sourcePath != null) resourceFilesSet.add(sourcePath + (sourcePath.endsWith("\\") || sourcePath.endsWith("/") ? "" : "\\") + s);
             else resourceFilesSet.add(s);
         }
     }
@@ -349,7 +350,7 @@ public class MMP implements IMMPElement{
         for(String s: strings){
             // A file named twice under the same path is stored once; under different paths it is
             // stored twice.
-            if(sourcePath != null) sourceFilesSet.add(sourcePath + s);
+            if(sourcePath != null) sourceFilesSet.add(sourcePath + (sourcePath.endsWith("\\") || sourcePath.endsWith("/") ? "" : "\\") + s);
             else sourceFilesSet.add(s);
         }
     }
@@ -844,6 +845,65 @@ public class MMP implements IMMPElement{
 
 	public List<ResourceStatementElement> getResourceBlockList() {
 		return resourceBlockList;
+	}
+
+	/**
+	 * One "NAME value" line per field that is set (flags print their name only), then one line
+	 * per START block.
+	 */
+	@Override
+	public String toString() {
+		StringBuilder sb = append(new StringBuilder(), "\n", "TARGET", target, "TARGETTYPE", targetType,
+				"TARGETPATH", targetPath,
+				"UID", uid1 == 0 && uid2 == 0 ? null : String.format("0x%08x 0x%08x", uid1, uid2),
+				"VENDORID", vendorId == 0 ? null : String.format("0x%08x", vendorId), "CAPABILITY", capabilitiesSet,
+				"SOURCEPATH", sourcePath, "SOURCE", sourceFilesSet, "USERINCLUDE", userIncludeSet,
+				"SYSTEMINCLUDE", systemIncludeSet, "LIBRARY", librarySet, "STATICLIBRARY", staticLibrarySet,
+				"DEBUGLIBRARY", debugLibrarySet, "ASSPLIBRARY", asspLibrarySet, "WIN32_LIBRARY", win32LibrarySet,
+				"RESOURCE", resourceFilesSet, "SYSTEMRESOURCE", systemResourceSet, "DOCUMENT", documentSet,
+				"LANG", langSet, "MACRO", macroSet, "OPTION", optionMap, "DEFFILE", defFile,
+				"EXPORTLIBRARY", exportLibrary, "LINKAS", linkAs, "EPOCPROCESSPRIORITY", epocProcessPriority,
+				"EPOCSTACKSIZE", epocStackSize, "EPOCHEAPSIZE", epocHeapSizeMin == 0 && epocHeapSizeMax == 0
+						? null : epocHeapSizeMin + " " + epocHeapSizeMax,
+				"BASEADDRESS", baseAddress == 0 ? null : String.format("0x%08x", baseAddress),
+				"ALWAYS_BUILD_AS_ARM", alwaysBuildAsArm, "ASSPABI", asspabi, "ASSPEXPORTS", asspExports,
+				"COMPRESSTARGET", compressTarget, "NOCOMPRESSTARGET", noCompressTarget, "EXPORTUNFROZEN", exportUnfrozen,
+				"NOEXPORTLIBRARY", noExportLibrary, "NOSTRICTDEF", noStricteDef, "SRCDBG", srcDbg,
+				"STRICTDEPEND", strictDepend, "AIF", aif == null ? null
+						: String.join(" ", aif.getTargetFile(), aif.getSourcePath(), aif.getResource())
+						+ (aif.getColorDepth() == null ? "" : " " + aif.getColorDepth().getName())
+						+ " " + String.join(" ", aif.getSourceBitmapList()));
+		for (ResourceStatementElement r : resourceBlockList)
+			append(sb.append("START RESOURCE ").append(r.getSourceFile()), "", " TARGET", r.getTargetFile(),
+					" TARGETPATH", r.getTargetPath(), " HEADER", r.isHeader(), " LANG", r.getLang(),
+					" UID", r.getUid1() == 0 && r.getUid2() == 0 ? null
+							: String.format("0x%08x 0x%08x", r.getUid1(), r.getUid2())).append(" END\n");
+		for (BitmapStatementElement b : bitmapBlockList)
+			append(sb.append("START BITMAP ").append(b.getTargetFile()), "", " TARGETPATH", b.getTargetPath(),
+					" HEADER", b.isHeader(), " SOURCEPATH", b.getSourcePath(), " SOURCE", b.getSource() == null
+							? null : b.getSource().getColorDepth().getName() + " "
+							+ String.join(" ", b.getSource().getSourceBitmapLists())).append(" END\n");
+		for (PlatformSpecificMMPOverridesElement p : platformSpecificBlockList)
+			sb.append("START ").append(p.getPlatform()).append('\n').append(p)
+					.append(p.isCopyForStaticLinkage() ? "COPY_FOR_STATIC_LINKAGE\n" : "").append("END\n");
+		return sb.toString();
+	}
+
+	/**
+	 * Appends name and value for each pair whose value is set, then sep; a true flag appends its
+	 * name only.
+	 */
+	@SuppressWarnings("unchecked")
+	private static StringBuilder append(StringBuilder sb, String sep, Object... pairs) {
+		for (int i = 0; i < pairs.length; i += 2) {
+			Object v = pairs[i + 1];
+			if (v instanceof String[]) v = String.join(" ", (String[]) v);
+			if (v instanceof Collection) v = String.join(" ", (Collection<String>) v);
+			if (v != null && !v.equals(0) && !v.equals(false) && !v.equals("")
+					&& !(v instanceof Map && ((Map<?, ?>) v).isEmpty()))
+				sb.append(pairs[i]).append(v.equals(true) ? "" : " " + v).append(sep);
+		}
+		return sb;
 	}
 
 }

@@ -114,8 +114,8 @@ public class MMPParser extends MMPPHeader implements MMPPsym {
 			}
 		}
 		/**
-		 * Removes the top list and returns its items oldest first. Returns null when the list is
-		 * empty, and in that case valuesPtr stays where it was.
+		 * Removes the top list and returns its items oldest first. An empty list gives an empty
+		 * iterator, and in that case valuesPtr stays where it was.
 		 */
 		Iterator<V> pop() {
 			int length = valuesLengthStack[valuesLengthPtr--];
@@ -125,7 +125,7 @@ public class MMPParser extends MMPPHeader implements MMPPsym {
 				System.arraycopy(valuesStack, valuesPtr + 1, values, 0, length);
 				return new ReadOnlyArrayIterator((V[]) values);
 			}
-			return null;
+			return new ReadOnlyArrayIterator((V[]) new Object[0]);
 		}
 	}
 	
@@ -159,9 +159,9 @@ public class MMPParser extends MMPPHeader implements MMPPsym {
 			stringValuesStack.push(token.getName());
 			break;
 		case 44:
-			// Skips the first two characters, then reads base 16. For example, "0x1F" gives 31.
-			// Anything above 7FFFFFFF hex makes Integer.parseInt throw NumberFormatException.
-			intValuesStack.push(Integer.parseInt(token.getName().substring(2), 16));
+			// Skips the first two characters, then reads base 16 as unsigned. For example, "0x1F"
+			// gives 31.
+			intValuesStack.push(Integer.parseUnsignedInt(token.getName().substring(2), 16));
 			break;
 		case 45:
 			capValuesStack.push((CapValueToken) token);
@@ -259,19 +259,21 @@ public class MMPParser extends MMPPHeader implements MMPPsym {
 	}
 	
 	/**
-	 * Argument order matters, because Java evaluates arguments left to right. The first three pops
-	 * each take one string in reverse shift order, and the fourth takes whatever list remains,
-	 * which can be null.
+	 * Pops in reverse shift order: the bitmap list first, then resource, source path and target
+	 * file, one string each.
 	 */
 	public void consumeAIFExpression() {
 		// colour depth token is optional
 		Token token = getToken(5);
+		Iterator<String> bitmaps = stringValuesStack.pop();
+		String resource = stringValuesStack.pop().next();
+		String sourcePath = stringValuesStack.pop().next();
 		AIFElement aif = new AIFElement(
 				stringValuesStack.pop().next(),
-				stringValuesStack.pop().next(),
-				stringValuesStack.pop().next(),
+				sourcePath,
+				resource,
 				token.getKind() == 48 ? (ColorDepthToken) token : null,
-				stringValuesStack.pop());
+				bitmaps);
 		mmpElementsStack.push(aif);
 	}
 
@@ -329,9 +331,8 @@ public class MMPParser extends MMPPHeader implements MMPPsym {
 	}
 
 	public void consumeEPOCHeapSizeExpression() {
-		// parameters stored in opposite order
-		mmpElementsStack.push(new IntListValueElement(21,
-				new Integer[]{intValuesStack.pop().next(), intValuesStack.pop().next()}));
+		intValuesStack.concatLists();
+		mmpElementsStack.push(new IntListValueElement(21, intValuesStack.pop()));
 	}
 
 	public void consumeEPOCProcessPriorityExpression() {
@@ -440,9 +441,8 @@ public class MMPParser extends MMPPHeader implements MMPPsym {
 
 
 	public void consumeUIDExpression2() {
-		// parameters stored in opposite order
-		mmpElementsStack.push(new IntListValueElement(9,
-				new Integer[]{intValuesStack.pop().next(), intValuesStack.pop().next()}));
+		intValuesStack.concatLists();
+		mmpElementsStack.push(new IntListValueElement(9, intValuesStack.pop()));
 	}
 
 	public void consumeUserIncludeExpression() {
@@ -523,6 +523,10 @@ public class MMPParser extends MMPPHeader implements MMPPsym {
 		mmpElementsStack.push(new SourceStatementElement(
 				(ColorDepthToken) getToken(2),
 				stringValuesStack.pop()));
+	}
+	
+	public void consumeHeaderExpression() {
+		mmpElementsStack.push(new BooleanElement(46));
 	}
 	
 	public void consumeResourceStatement() {
@@ -710,8 +714,6 @@ public class MMPParser extends MMPPHeader implements MMPPsym {
 					mmp.setBaseAddress(intList.getValue()[0]);
 					break;
 				case 21:
-					// The first element is the later-shifted number, as built in
-					// consumeEPOCHeapSizeExpression.
 					mmp.setEPOCHeapSize(intList.getValue()[0], intList.getValue()[1]);
 					break;
 				case 23:

@@ -98,6 +98,9 @@ class MMPScanner implements MMPPsym {
 			// 0x... numbers
 			if (symbol.matches("0x[0-9A-Fa-f]+"))
 				lexStream.addToken(new Token(44, symbol));
+			// numeric language codes, e.g. LANG 01
+			else if (symbols[0].equals("LANG") && symbol.matches("\\d\\d"))
+				lexStream.addToken(new Token(49, symbol));
 			// number strings
 			else if (symbol.matches("\\d+"))
 				lexStream.addToken(new Token(47, symbol));
@@ -108,10 +111,13 @@ class MMPScanner implements MMPPsym {
 			else if (symbol.matches("(?i)LOW|BACKGROUND|FOREGROUND|HIGH|WINDOWSERVER|FILESERVER|REALTIMESERVER|SUPERVISOR"))
 				lexStream.addToken(new Token(52, symbol
 						.toUpperCase()));
-			// single capability values
+			// single capability values; a leading minus, as in -TCB, becomes its own token
 			else if (symbol
-					.matches("(?i)ALL|NONE|TCB|COMMDD|POWERMGMT|MULTIMEDIADD|READDEVICEDATA|WRITEDEVICEDATA|DRM|TRUSTEDUI|PROTSERV|DISKADMIN|NETWORKCONTROL|ALLFILES|SWEVENT|NETWORKSERVICES|LOCALSERVICES|READUSERDATA|WRITEUSERDATA|LOCATION"))
-				lexStream.addToken(new CapValueToken(symbol.toUpperCase()));
+					.matches("(?i)-?(ALL|NONE|TCB|COMMDD|POWERMGMT|MULTIMEDIADD|READDEVICEDATA|WRITEDEVICEDATA|DRM|TRUSTEDUI|PROTSERV|DISKADMIN|NETWORKCONTROL|ALLFILES|SWEVENT|NETWORKSERVICES|LOCALSERVICES|READUSERDATA|WRITEUSERDATA|LOCATION)")) {
+				if (symbol.charAt(0) == '-')
+					lexStream.addToken(new Token(50, "-"));
+				lexStream.addToken(new CapValueToken(symbol.replace("-", "").toUpperCase()));
+			}
 			// platform types
 			else if (symbol.matches("(?i)CW|GCC|MSVC"))
 				lexStream.addToken(new Token(53, symbol.toUpperCase()));
@@ -126,14 +132,6 @@ class MMPScanner implements MMPPsym {
 			else if (symbol.equals("-"))
 				lexStream.addToken(new Token(50, "-"));
 			else {
-				// leading minus signs become separate tokens
-				for ( ; symbol.charAt(0) == '-'; symbol = symbol.substring(1)) {
-					// Each leading minus becomes its own kind 50 token, so "--FOO" gives two minus
-					// tokens and then FOO. The remainder skips the number and value tests above:
-					// "-12" yields a minus token and then a kind 49 token.
-					lexStream.addToken(new Token(50, "-"));
-				}
-
 				// keywords
 				Token t;
 				// Keywords match case-sensitively, unlike the value lists above, so "source" falls

@@ -82,7 +82,7 @@ class AddBMPWithoutMaskDialog extends Dialog implements SelectionListener {
     	gd.heightHint=80;
     	gd.widthHint=80;
     	bmpList.setLayoutData(gd);
-    	String[] bmps=editor.getAllUnusedBMPs();
+    	String[] bmps=editor.getAllUnusedBMPs().toArray(new String[0]);
     	for (String bmp : bmps) {
 			bmpList.add(bmp);
 		}

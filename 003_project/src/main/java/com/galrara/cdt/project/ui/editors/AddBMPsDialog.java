@@ -92,7 +92,7 @@ class AddBMPsDialog extends Dialog {
     	gd.heightHint=60;
     	gd.widthHint=100;
     	bmpList.setLayoutData(gd);
-    	String[] bmps=editor.getAllUnusedBMPs();
+    	String[] bmps=editor.getAllUnusedBMPs().toArray(new String[0]);
     	for (String bmp : bmps) {
 			bmpList.add(bmp);
 		}

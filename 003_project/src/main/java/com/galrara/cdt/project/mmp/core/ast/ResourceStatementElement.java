@@ -65,7 +65,7 @@ public class ResourceStatementElement implements IMMPElement {
 
 
 	public int getKind() {
-		return BITMAP;
+		return RESOURCE;
 	}
 
 

@@ -67,6 +67,7 @@ public interface MMPPActions
     void consumeStatementListInsideBitmapBlockOptEmpty();
     void consumeStatementListInsideBitmapBlockOpt();
     void consumeSourceStatement();
+    void consumeHeaderExpression();
     void consumeResourceStatement();
     void consumeStatementListInsideResourceBlock();
     void consumeStatementListInsideResourceBlockEmpty();

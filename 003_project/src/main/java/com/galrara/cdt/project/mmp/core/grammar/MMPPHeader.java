@@ -15,7 +15,7 @@ public abstract class MMPPHeader extends MMPPprs implements MMPPActions
 
     /**
      * Called with the number of the rule just reduced. Rules without a case, such as 3 to 6, 18 or
-     * 76 to 81, fall to default and trigger no callback.
+     * 79 to 81, fall to default and trigger no callback.
      */
     protected void consumeRule(int act)
     {
@@ -249,6 +249,10 @@ public abstract class MMPPHeader extends MMPPprs implements MMPPActions
                 if(DEBUG) System.out.println("SourceStatement ::= SOURCE COLOR_DEPTH StringValueList NewLineList");
                 consumeSourceStatement();
                 break;
+            case 71: // StatementInsideBitmapBlock ::= HEADER NewLineList
+                if(DEBUG) System.out.println("StatementInsideBitmapBlock ::= HEADER NewLineList");
+                consumeHeaderExpression();
+                break;
             case 73: // Statement ::= START RESOURCE STRING_VALUE NewLineList...
                 if(DEBUG) System.out.println("Statement ::= START RESOURCE STRING_VALUE NewLineList...");
                 consumeResourceStatement();
@@ -261,6 +265,10 @@ public abstract class MMPPHeader extends MMPPprs implements MMPPActions
             case 75: // StatementListInsideResourceBlock ::=
                 if(DEBUG) System.out.println("StatementListInsideResourceBlock ::=");
                 consumeStatementListInsideResourceBlockEmpty();
+                break;
+            case 78: // StatementInsideResourceBlock ::= HEADER NewLineList
+                if(DEBUG) System.out.println("StatementInsideResourceBlock ::= HEADER NewLineList");
+                consumeHeaderExpression();
                 break;
             // There are two alternatives for a platform block: this one ends at
             // COPY_FOR_STATIC_LINKAGE, and the one in case 83 ends at END and a NewLineList. Each
