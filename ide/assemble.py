@@ -1,10 +1,10 @@
 #!/usr/bin/env python3
 """Turns target/plugins (copied by mvn package) into a runnable Eclipse installation in target/runtime:
-plugins/ (plain Maven Central jars wrapped as bundles with bnd), configuration/config.ini and the launcher."""
-import glob, os, re, shutil, subprocess, zipfile
+plugins/ (plain Maven Central jars wrapped as bundles with bnd), configuration/config.ini and the launcher.
+usage: assemble.py [target folder, default ide/target]"""
+import glob, os, re, shutil, subprocess, sys, zipfile
 
-HERE = os.path.dirname(os.path.abspath(__file__))
-TARGET = os.path.join(HERE, 'target')
+TARGET = sys.argv[1] if len(sys.argv) > 1 else os.path.join(os.path.dirname(os.path.abspath(__file__)), 'target')
 OUT = os.path.join(TARGET, 'runtime')
 
 # plain jars the 4.26 bundles need as bundles: file name prefix -> (symbolic name, extra bnd headers)

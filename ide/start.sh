@@ -1,8 +1,9 @@
 #!/bin/sh
 # Starts the Eclipse 4.26 workbench with the Symbian plug-ins; `mvn -B install` at the root assembles target/runtime.
-#   WS=workspace folder (default ide/workspace); extra arguments go to Eclipse.
+#   WS=workspace folder (default ide/workspace), RUNTIME=installation (default ide/target/runtime);
+#   extra arguments go to Eclipse.
 HERE=$(cd "$(dirname "$0")" && pwd)
-RUNTIME=$HERE/target/runtime
+RUNTIME=${RUNTIME:-$HERE/target/runtime}
 exec java -Xmx1g --add-modules=ALL-SYSTEM \
   --add-exports java.xml/com.sun.org.apache.xpath.internal=ALL-UNNAMED \
   --add-exports java.xml/com.sun.org.apache.xpath.internal.objects=ALL-UNNAMED \
