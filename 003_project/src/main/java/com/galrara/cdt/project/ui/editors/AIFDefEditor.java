@@ -907,9 +907,8 @@ public class AIFDefEditor extends EditorPart implements IResourceChangeListener 
      * its enable/disabled state.
      */
     protected void firePropertyChange(int propertyId) {
-        // Every change is reported as PROP_DIRTY whatever id is passed, and the save action's
-        // enabled state mirrors the dirty flag.
-        super.firePropertyChange(IEditorPart.PROP_DIRTY);
+        // The save action's enabled state mirrors the dirty flag.
+        super.firePropertyChange(propertyId);
         // action is null during createFormPage, which calls setDirty before createPartControl
         // assigns it.
         if (action!= null) action.setEnabled(isDirty());
@@ -958,9 +957,9 @@ public class AIFDefEditor extends EditorPart implements IResourceChangeListener 
          int index = 0;
          if(contentItems.length!=0){
              // Four fixed slots (aif file, colour scale, colour depth, mask depth) plus at most
-             // one entry per project bitmap. With 3 bitmaps in the project, 2 to 6 tokens are
+             // one entry per project bitmap. With 3 bitmaps in the project, 2 to 7 tokens are
              // accepted. bmpList must already be filled when this runs.
-             if(contentItems.length>=2 && contentItems.length < (bmpList.getItemCount()+4)){
+             if(contentItems.length>=2 && contentItems.length <= (bmpList.getItemCount()+4)){
                  if (!isValidFile( contentItems[index], "aifdef")) {
                      displayError("Wrong in aif file. Can not be loaded");
                      return;

@@ -728,9 +728,8 @@ public class MBMDefEditor extends EditorPart implements
 
     @Override
     protected void firePropertyChange(int propId) {
-        // Every property change is reported as a dirty change, whatever propId is. The save action
-        // is enabled only while there are unsaved edits.
-        super.firePropertyChange(PROP_DIRTY);
+        // The save action is enabled only while there are unsaved edits.
+        super.firePropertyChange(propId);
         if (action != null) {
             action.setEnabled(isDirty());
         }
