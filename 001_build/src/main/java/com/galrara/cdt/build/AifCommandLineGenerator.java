@@ -38,8 +38,8 @@ public class AifCommandLineGenerator implements IManagedCommandLineGenerator  {
 	
 	private String EPOC32_DATA_DIR = EMPTY_STRING;
 	/**
-	 * Set only when a flag starts with -targetPath; otherwise it keeps whatever value it already
-	 * holds on this instance.
+	 * Set only when a flag starts with -targetPath; reset at the start of every call, since one
+	 * instance serves every file and configuration of the tool.
 	 */
 	private String targetPath = EMPTY_STRING;
 
@@ -55,6 +55,7 @@ public class AifCommandLineGenerator implements IManagedCommandLineGenerator  {
 		// This must run before fullOutputName (via the output-name step below), which reads
 		// EPOC32_DATA_DIR.
 		setEpoc32DataDir(tool);
+		targetPath = EMPTY_STRING;
 		StringBuffer commandLine = new StringBuffer();
 		commandLine.append( (commandName.trim() + WHITESPACE) );
 		try {

@@ -117,10 +117,11 @@ public class EKA2WINSCWMakeFileGenerator extends EKA1WINSCWMakeFileGenerator {
 					
 					String val = option.getStringValue();
 					if( val != null && !(val.trim().equals(""))) {
-						// The value must have at least three dot-separated decimal parts. Fewer
-						// parts throw ArrayIndexOutOfBoundsException, and a non-number throws
+						// The value must have at least three decimal parts separated by dots or
+						// commas (the .pkg writer needs the comma form, "1,0,0"). Fewer parts
+						// throw ArrayIndexOutOfBoundsException, and a non-number throws
 						// NumberFormatException; neither is caught here.
-						String[] vals = val.split("\\.");
+						String[] vals = val.split("[.,]");
 						
 						String v1 = Integer.toHexString(new Integer(vals[0]));
 						String v2 = Integer.toHexString(new Integer(vals[1]));
@@ -204,8 +205,7 @@ public class EKA2WINSCWMakeFileGenerator extends EKA1WINSCWMakeFileGenerator {
 		
 		initCapabilityNames();
 		// Tokens are split on single spaces. Each token, upper-cased and without any +/- prefix,
-		// must be a key of capabilityNames. Otherwise get returns null, and unboxing it throws
-		// NullPointerException.
+		// is looked up in capabilityNames; an empty or unknown token adds nothing.
 		String[] capabilities = capability.split(" ");
 		
 		for(String cap : capabilities) {
@@ -219,6 +219,8 @@ public class EKA2WINSCWMakeFileGenerator extends EKA1WINSCWMakeFileGenerator {
 				invert = 0;
 				value = capabilityNames.get(cap.toUpperCase());
 			}
+			if (value == null)
+				continue;
 			// XOR with -1, then OR, then XOR with -1 is the same as clearing the value's bits. For
 			// example, ALL 0x000FFFFF with "-LOCALSERVICES" gives 0xFFF00000, then 0xFFF04000,
 			// then 0x000FBFFF. Tokens apply in order, so "-TCB ALL" sets TCB again.

@@ -47,6 +47,7 @@ public class MBMCommandLineGenerator implements IManagedCommandLineGenerator
 		// Must run before getFullOutputName, which reads EPOC32_DATA_DIR; stripTargetPathFromFlags
 		// must also run before it, since it sets targetPath.
 		setEpoc32DataDir(tool);
+		targetPath = EMPTY_STRING; // one instance serves every file and configuration of the tool
 		
 		StringBuffer commandLine = new StringBuffer();
 		

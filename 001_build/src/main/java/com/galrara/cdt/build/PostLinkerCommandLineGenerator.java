@@ -71,6 +71,8 @@ public class PostLinkerCommandLineGenerator implements IManagedCommandLineGenera
 			String outputFlag, String outputPrefix, String outputName,
 			String[] inputResources, String commandLinePattern) {
 
+		// one instance serves every configuration of the tool
+		sidValue = null;
 		// Order matters: the flags step sets sidValue, and the --linkas step near the end reads
 		// it.
 		StringBuffer commandLine = new StringBuffer();

@@ -62,6 +62,7 @@ public class RCompCommandLineGenerator implements IManagedCommandLineGenerator {
 		// Called on every generate, so EPOC32_DATA_DIR follows the current configuration's
 		// EPOCROOT.
 		setEpoc32DataDir(tool); // resolved per call from the tool's configuration
+		targetPath = ""; // one instance serves every file and configuration of the tool
 
 		StringBuffer commandLine = new StringBuffer();
 		// command

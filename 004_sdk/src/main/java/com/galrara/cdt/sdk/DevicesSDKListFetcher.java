@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.FileReader;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -41,7 +43,7 @@ public class DevicesSDKListFetcher implements ISDKListFetcher {
 			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			factory.setExpandEntityReferences(false);
 			DocumentBuilder docBuilder = factory.newDocumentBuilder();
-			InputSource in = new InputSource(new BufferedReader(new FileReader(devicesXmlLocation)));
+			InputSource in = new InputSource(new BufferedReader(new FileReader(expand(devicesXmlLocation))));
 			Document doc = docBuilder.parse(in);
 
 			NodeIterator ni = XPathAPI.selectNodeIterator(doc, "/devices/device");
@@ -52,13 +54,26 @@ public class DevicesSDKListFetcher implements ISDKListFetcher {
 				String name = (nameNode == null ? id : nameNode.getNodeValue());
 				Node epocRootNode = XPathAPI.selectSingleNode(n, "epocroot/text()");
 				String epocRoot = epocRootNode.getNodeValue();
-				newSDKMap.put(id, new SDKInfo(name, new File(epocRoot)));
+				newSDKMap.put(id, new SDKInfo(name, new File(expand(epocRoot))));
 			}
 
 			return newSDKMap;
 		} catch (Throwable t) {
 			throw new ImproperDevicesFormatException(t);
 		}
+	}
+
+	/**
+	 * Replaces each ${name} in a path with the system property of that name, so that the file and the
+	 * EPOCROOTs it lists can point at the machine's own folders; an unset property is left as it is.
+	 */
+	private static String expand(String path) {
+		Matcher m = Pattern.compile("\\$\\{([^}]+)\\}").matcher(path);
+		StringBuffer expanded = new StringBuffer();
+		while (m.find())
+			m.appendReplacement(expanded, Matcher.quoteReplacement(System.getProperty(m.group(1), m.group())));
+		m.appendTail(expanded);
+		return expanded.toString();
 	}
 
 }

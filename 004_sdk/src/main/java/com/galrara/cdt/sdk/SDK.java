@@ -65,7 +65,7 @@ public class SDK implements ISDK {
 	private static final String VERSION_ELEMENT_NAME = "fileVersion";
 
 	private static final String SDK_SPECIFIC_PLUGIN_FQ_EXTENSION_POINT =
-		SDKSupportPlugin.getUniqueId() + "sdkSpecificPlugins";
+		SDKSupportPlugin.getUniqueId() + "." + SDK_SPECIFIC_PLUGIN_EXTENSION_POINT;
 
 	private static final String PLUGIN_ELEMENT_NAME = "plugin";
 
@@ -151,6 +151,9 @@ public class SDK implements ISDK {
 		try
 		{
 			processManifest(manifest);
+			// A manifest gives no release number; the gaps are filled as for an EPOCROOT.
+			this.releaseNumber = "";
+			initDefaults(this.id, this.label, this.epocRoot, false);
 		}
 		catch (Throwable t)
 		{
@@ -209,26 +212,6 @@ public class SDK implements ISDK {
 		node = XPathAPI.selectSingleNode(doc, "sdk/eclipsePlugins/@path");
 		String eclipsePluginsPath = node.getNodeValue();
 
-		// Installs the Eclipse Plugins from the SDK Kit directory
-		try {
-			// Installation failures are logged and parsing continues, so the SDK still loads
-			// without its plug-ins. Other exceptions propagate to the caller.
-			new DynamicFeatureInstaller(new File(this.epocRoot, eclipsePluginsPath), null).install();
-		}
-		catch (MalformedURLException e) {
-			ResourcesPlugin.getPlugin().getLog().log(
-					new Status(IStatus.ERROR, SDKSupportPlugin.getUniqueId(), IStatus.ERROR,
-						"Unable to install plug-ins dynamically.", e));
-		} catch (FileNotFoundException e) {
-			ResourcesPlugin.getPlugin().getLog().log(
-					new Status(IStatus.ERROR, SDKSupportPlugin.getUniqueId(), IStatus.ERROR,
-						"Unable to install plug-ins dynamically.", e));
-		} catch (InstallationFailureException e) {
-			ResourcesPlugin.getPlugin().getLog().log(
-					new Status(IStatus.ERROR, SDKSupportPlugin.getUniqueId(), IStatus.ERROR,
-						"Unable to install plug-ins dynamically.", e));
-		}
-
 		// Get paths for SDK elements
 		NodeIterator nodeIter = XPathAPI.selectNodeIterator(doc, "sdk/root");
 		// Root entries missing a name or a path are skipped, and unknown names are ignored. Paths
@@ -256,9 +239,30 @@ public class SDK implements ISDK {
 				this.toolsRoot = new File(path);
 			else if (rootType.equals(EPOC)) {
 				File epocRoot = new File(path);
-				if (this.epocRoot != null)
+				if (this.epocRoot == null)
 					this.epocRoot = epocRoot;
 			}
+		}
+
+		// Installs the Eclipse Plugins from the SDK Kit directory, once the roots have given the
+		// EPOCROOT the path is resolved against
+		try {
+			// Installation failures are logged and parsing continues, so the SDK still loads
+			// without its plug-ins. Other exceptions propagate to the caller.
+			new DynamicFeatureInstaller(new File(this.epocRoot, eclipsePluginsPath), null).install();
+		}
+		catch (MalformedURLException e) {
+			ResourcesPlugin.getPlugin().getLog().log(
+					new Status(IStatus.ERROR, SDKSupportPlugin.getUniqueId(), IStatus.ERROR,
+						"Unable to install plug-ins dynamically.", e));
+		} catch (FileNotFoundException e) {
+			ResourcesPlugin.getPlugin().getLog().log(
+					new Status(IStatus.ERROR, SDKSupportPlugin.getUniqueId(), IStatus.ERROR,
+						"Unable to install plug-ins dynamically.", e));
+		} catch (InstallationFailureException e) {
+			ResourcesPlugin.getPlugin().getLog().log(
+					new Status(IStatus.ERROR, SDKSupportPlugin.getUniqueId(), IStatus.ERROR,
+						"Unable to install plug-ins dynamically.", e));
 		}
 
 		// Process the ID
@@ -290,9 +294,11 @@ public class SDK implements ISDK {
 			this.variantFileLocation = variantFile.exists() ? variantFile.getPath() : null;
 		} else {
 			// The id argument is parsed only when the manifest left the id or the release number
-			// unset. When it is parsed, both fields are overwritten.
+			// unset. An id the manifest gave is kept.
+			String manifestId = this.id;
 			if (this.id == null || this.releaseNumber == null)
 				extractReleaseNumberAndId(id);
+			this.id = (manifestId == null ? this.id : manifestId);
 			this.name = (this.name == null ? name : this.name);
 			this.epocRoot = (this.epocRoot == null ? epocRoot : this.epocRoot);
 			this.includeRoot =

@@ -68,9 +68,9 @@ public class SDKEnvironmentSupplier implements IConfigurationEnvironmentVariable
                 	extrapath = extrapath + epocRoot + "epoc32" + File.separator + "tools" + File.pathSeparator; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                 	extrapath = extrapath + epocRoot + "epoc32" + File.separator + "gcc" + File.separator + "bin" + File.pathSeparator; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
                     // Every segment ends with the path separator, so prepending joins cleanly onto
-                    // the existing PATH. Forward slashes from the URL form are turned into
-                    // backslashes.
-                    return new BuildEnvVar(PATH, extrapath.replace('/', '\\'),
+                    // the existing PATH. Forward slashes from the URL form are turned into the
+                    // file separator (backslashes on Windows).
+                    return new BuildEnvVar(PATH, extrapath.replace('/', File.separatorChar),
                                 IBuildEnvironmentVariable.ENVVAR_PREPEND, null); //$NON-NLS-1$
                 } else if (GLOBAL_SYSTEM_INCLUDE_PATHS.equalsIgnoreCase(variableName)) {
                     // The value is null when no tool-chain option matches.

@@ -53,6 +53,7 @@ public class SDKPreferencePage
 	private Button propertyButton;
 	private Button removeButton;
 	private Button scanButton;
+	private Button check;
 	private TableViewer tableViewer;
 	private Table table;
 	private Map<String, ISDK> devicesMap;
@@ -100,9 +101,9 @@ public class SDKPreferencePage
 		
 		addTableItems(devicesMap);
 		addButtonControls(subComposite);
-		Button check = new Button(subComposite, SWT.CHECK);
+		check = new Button(subComposite, SWT.CHECK);
 		check.setText(SCAN_ON_STARTUP_TEXT);
-		check.setSelection(true);
+		check.setSelection(getPreferenceStore().getBoolean(PreferenceConstants.SCAN_ON_STARTUP));
 		check.setToolTipText(SCAN_ON_STARTUP_TEXT);
 		scanButton = new Button(subComposite, SWT.PUSH);
 		scanButton.setText(SCAN_BUTTON_TEXT);
@@ -196,8 +197,9 @@ public class SDKPreferencePage
 					removeButtonAction();
 				}
 				else if (e.getSource().equals(scanButton)) {
-					// Reloads from the plugin and rebuilds nameIDMap so row labels resolve to the
-					// new ids.
+					// Rescans, then reloads from the plugin and rebuilds nameIDMap so row labels
+					// resolve to the new ids.
+					SDKSupportPlugin.getDefault().rescanSDKs();
 					table.removeAll();
 					lastKnownMap.clear();
 					lastKnownMap.putAll(SDKSupportPlugin.getDefault().getSDKMap());
@@ -277,10 +279,10 @@ public class SDKPreferencePage
 			// Rows whose label has no entry yield null and are skipped.
 			ISDK isdk = lastKnownMap.get(nameIDMap.get(child.getText()));
 			if(isdk != null){
-				if(isdk.getBuildConfigurations().size() < 0 ){
-					sdkList.setForeground(RED);
+				if(isdk.getBuildConfigurations().size() == 0 ){
+					child.setForeground(RED);
 				}else{
-					sdkList.setForeground(BLACK);
+					child.setForeground(BLACK);
 				}
 			}
 		}
@@ -288,17 +290,26 @@ public class SDKPreferencePage
 	@Override
 	public void init(IWorkbench workbench) {		
 	}
+
+	/**
+	 * Stores the start-up box, the page's only preference.
+	 */
+	@Override
+	public boolean performOk() {
+		getPreferenceStore().setValue(PreferenceConstants.SCAN_ON_STARTUP, check.getSelection());
+		return super.performOk();
+	}
 	
 	static class SDKContentProvider
 		extends ArrayContentProvider 
 		implements IStructuredContentProvider {		
 		
 		/**
-		 * Returns one element per key in the map's iteration order, or null for an empty map.
+		 * Returns one element per key in the map's iteration order, none for an empty map.
 		 * Values are cast to SDK, so the map must hold SDK instances.
 		 */
 		public Object[] getElements(Object inputElement) {
-			Object[] obj = null;
+			Object[] obj = new Object[0];
 			Map sdkMap=(Map)inputElement;
 			if (!sdkMap.isEmpty()) {
 				Set sdkSet = sdkMap.keySet();

@@ -25,7 +25,7 @@ public class ProjectItemWizard extends TemplatesChoiceWizard
     /**
      * ID of this wizard
      */
-    final public static String WIZARD_ID = ProjectItemWizard.class.getName();
+    final public static String WIZARD_ID = "com.galrara.cdt.conference.examples.ProjectItemWizard";
     
     // created lazily by the page getters
     private IWizardDataPage[] pagesBeforeTemplatePages;
@@ -89,7 +89,7 @@ public class ProjectItemWizard extends TemplatesChoiceWizard
         // Templates for this wizard, of any scenario and any type
         return TemplateEngine.getTemplateEngine().
                                                          getTemplates(
-                                                                 "com.galrara.cdt.conference.examples.ProjectItemWizard",
+                                                                 WIZARD_ID,
                                                                  "*",
                                                                  "*");
     }
