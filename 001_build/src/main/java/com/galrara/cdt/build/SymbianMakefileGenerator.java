@@ -33,7 +33,8 @@ import org.eclipse.core.runtime.Status;
  * taken in order; each one reads the project's sources and the outputs of the tools before it
  * whose extensions it takes, in one rule for all of them (a linker) or in a rule per file. Every
  * command is the one the tool's command-line generator makes; inputs are given relative to the
- * build folder, where make runs. The rule "all" names the outputs no later tool reads.
+ * build folder, where make runs, and the macros of the tool's output prefix are resolved. The
+ * rule "all" names the outputs no later tool reads.
  */
 public class SymbianMakefileGenerator implements IManagedBuilderMakefileGenerator {
 
@@ -72,7 +73,7 @@ public class SymbianMakefileGenerator implements IManagedBuilderMakefileGenerato
 		StringBuffer makefile;
 		try {
 			makefile = makeMakefile(buildFolder, sources);
-		} catch (BuildException e) {
+		} catch (BuildException | BuildMacroException e) {
 			throw new CoreException(new Status(IStatus.ERROR, "com.galrara.cdt.build", e.getMessage(), e));
 		}
 		IFile file = project.getFile(buildFolder.append(MAKEFILE_NAME));
@@ -86,7 +87,7 @@ public class SymbianMakefileGenerator implements IManagedBuilderMakefileGenerato
 		return buildFolder;
 	}
 
-	private StringBuffer makeMakefile(IPath buildFolder, List<IFile> sources) throws BuildException {
+	private StringBuffer makeMakefile(IPath buildFolder, List<IFile> sources) throws BuildException, BuildMacroException {
 		// file name as written in the makefile -> whether a later tool reads it
 		Map<String, Boolean> files = new LinkedHashMap<String, Boolean>();
 		String toProject = "";
@@ -113,12 +114,14 @@ public class SymbianMakefileGenerator implements IManagedBuilderMakefileGenerato
 				for (String input : inputs)
 					runs.add(Arrays.asList(input));
 			String[] flags = tool.getToolCommandFlags();
+			String prefix = ManagedBuildManager.getBuildMacroProvider().resolveValueToMakefileFormat(tool.getOutputPrefix(), "", " ",
+					IBuildMacroProvider.CONTEXT_CONFIGURATION, config);
 			for (List<String> run : runs) {
 				for (String input : run)
 					files.put(input, Boolean.FALSE);
 				String output = getOutputName(tool, run);
 				String command = tool.getCommandLineGenerator().generateCommandLineInfo(tool, tool.getToolCommand(), flags,
-						tool.getOutputFlag(), tool.getOutputPrefix(), output, run.toArray(new String[run.size()]),
+						tool.getOutputFlag(), prefix, output, run.toArray(new String[run.size()]),
 						tool.getCommandLinePattern()).getCommandLine();
 				rules.append(output).append(':');
 				for (String input : run)

@@ -42,8 +42,8 @@ class BuildJobsTest {
 				+ "{000a0000}[10001234].exe -o \"" + RELEASE + "GCCE/UDEB/gcce.sym\" -Map " + RELEASE + "GCCE/UDEB/gcce.sym.map"
 				+ " app.o -lsupc++ -lgcc", command(p, "GCCE_UDEB", "gcce.sym"));
 		assertEquals("elf2e32 --targettype=EXE --fpu=softvfp --capability=NONE --uid1=0x1000007a --uid2=0x00000000"
-				+ " --uid3=0x10001234 --sid=0x10001234  --elfinput=" + RELEASE + "GCCE/UDEB/$(strip gcce.sym)   --output=gcce.exe"
-				+ " --linkas=${basename ${notdir gcce.exe}}{000a0000}[0x10001234].exe", command(p, "GCCE_UDEB", "gcce.exe"));
+				+ " --uid3=0x10001234 --sid=0x10001234  --elfinput=" + RELEASE + "GCCE/UDEB/$(strip gcce.sym)   --output=" + RELEASE
+				+ "GCCE/UDEB/gcce.exe --linkas=${basename ${notdir gcce.exe}}{000a0000}[0x10001234].exe", command(p, "GCCE_UDEB", "gcce.exe"));
 		assertEquals("rcomp -u -I" + dir + "/inc -I-" + INCLUDES + "-o\"/symbian/sdk/EPOC32/RELEASE/GCCE/UDEB/Z/${notdir app.rsc}\""
 				+ " -h${basename ${notdir app.rsc}}.rsg ../src/app.rss", command(p, "GCCE_UDEB", "app.rsc"));
 		assertEquals("bmconv  -p\"" + dir + "/\" \"/symbian/sdk/EPOC32/RELEASE/GCCE/UDEB/Z/${notdir app.mbm}\" ../src/app.mbmdef",
@@ -95,6 +95,12 @@ class BuildJobsTest {
 		IProject gcce = build("sis", "exe_gcce_UREL", new String[] { "app.cpp" }, "gcce.makesis.searchDir", "/data");
 		assertEquals("makesis -d /data \"../.generated/sis.pkg\"  \"sis.sis\"", command(gcce, "GCCE_UREL", "sis.sis"));
 		assertEquals("createsis create \"sis.sis\"", command(gcce, "GCCE_UREL", "createsis"));
+		// the post-linker writes the file that the .pkg names, in release and debug, for an exe and a dll
+		assertTrue(command(gcce, "GCCE_UREL", "sis.exe").contains(" --output=" + RELEASE + "GCCE/UREL/sis.exe "));
+		assertTrue(read(gcce, ".generated/sis.pkg").contains("\"" + RELEASE + "GCCE/UREL/sis.exe\"-"));
+		IProject dll = build("dll", "dll_gcce_UDEB", new String[] { "app.cpp" });
+		assertTrue(command(dll, "GCCE_UDEB", "dll.dll").contains(" --output=" + RELEASE + "GCCE/UDEB/dll.dll "));
+		assertTrue(read(dll, ".generated/dll.pkg").contains("\"" + RELEASE + "GCCE/UDEB/dll.dll\"-"));
 	}
 
 	/** Job 5: the target type sets the artifact extension, include paths merge the tool chain's, hidden options, project types. */

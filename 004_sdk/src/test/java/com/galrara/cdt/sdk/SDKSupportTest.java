@@ -77,7 +77,7 @@ class SDKSupportTest {
 		assertEquals(new File(Platform.getInstallLocation().getURL().getFile()).getAbsolutePath() + "/symbian:" + EKA2
 				+ "epoc32/tools:" + EKA2 + "epoc32/gcc/bin:" + System.getenv("PATH"), env.get("PATH"));
 		assertEquals("${EPOCROOT}epoc32/include:${EPOCROOT}epoc32/include/variant:", env.get("GLOBAL_SYSTEM_INCLUDE_PATHS"));
-		assertEquals("${ProjDirPath}/inc:", env.get("GLOBAL_USER_INCLUDE_PATHS"));
+		assertEquals("${ProjDirPath}/inc:${ProjDirPath}/src:", env.get("GLOBAL_USER_INCLUDE_PATHS"));
 		assertEquals("/mw/include:/mw/lib:", env.get("MWCSYM2INCLUDES"));
 
 		assertEquals("StandInEKA2", macro("SDK", config));
@@ -89,6 +89,11 @@ class SDKSupportTest {
 		assertTrue(makefile.contains(" -include " + EKA2 + "epoc32/include/variant/StandInEKA2.hrh -I "), makefile);
 		assertTrue(makefile.contains(" -I " + EKA2 + "epoc32/include -I " + EKA2 + "epoc32/include/variant "), makefile);
 		assertTrue(makefile.contains(" -o \"" + EKA2 + "epoc32/release/GCCE/UDEB/sample.sym\""), makefile);
+		// the user include paths of an option with a hand-written id reach the compiler and RCOMP, with their other flags
+		String dir = project.getLocation().toString();
+		assertTrue(makefile.contains("\n\tarm-none-symbianelf-g++ -c -D__SYMBIAN32__ "), makefile);
+		assertTrue(makefile.contains(" -I" + dir + "/inc -I" + dir + "/src -I" + EKA2 + "epoc32/include "), makefile);
+		assertTrue(makefile.contains("\n\trcomp -u -I" + dir + "/inc -I" + dir + "/src -I- "), makefile);
 	}
 
 	private static String macro(String name, IConfiguration config) throws Exception {

@@ -20,7 +20,8 @@ import org.eclipse.core.resources.IResource;
  * configuration derived from one. Element attributes: id, name, toolChain (the id of a
  * toolChain element); children option (superClass: the id of an option of the tool chain or one
  * of its tools; value, or listOptionValue children) give that option another value in this
- * configuration. The artifact is named after the project; its extension is set by the value
+ * configuration, children tool (superClass: the id of a tool of the tool chain; other attributes
+ * as those of a tool element) give that tool other attributes. The artifact is named after the project; its extension is set by the value
  * handler of the tool chain's target-type option.
  */
 public class Configuration implements IConfiguration {
@@ -66,7 +67,7 @@ public class Configuration implements IConfiguration {
 	/**
 	 * Makes the configuration's tool chain from the toolChain it names and sets the option values
 	 * the element gives.
-	 * @throws BuildException when the tool chain or an option is not defined
+	 * @throws BuildException when the tool chain, an option or a tool is not defined
 	 */
 	public void resolveReferences() throws BuildException {
 		if (toolChain != null)
@@ -83,6 +84,8 @@ public class Configuration implements IConfiguration {
 			Option option = holder.findOption(optionId);
 			((Option) holder.createOption(option, optionId, null, true)).setValue(value);
 		}
+		for (DefaultManagedConfigElement attributes : element.getChildren("tool")) //$NON-NLS-1$
+			toolChain.findTool(attributes.getAttribute("superClass")).setAttributes(attributes); //$NON-NLS-1$
 	}
 
 	public String getId() {

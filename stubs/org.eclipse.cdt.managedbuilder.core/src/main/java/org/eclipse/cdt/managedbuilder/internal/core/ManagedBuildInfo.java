@@ -22,6 +22,7 @@ import org.eclipse.cdt.managedbuilder.core.IManagedOptionValueHandler;
 import org.eclipse.cdt.managedbuilder.core.IManagedProject;
 import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.cdt.managedbuilder.core.ITool;
+import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
@@ -48,9 +49,10 @@ import org.w3c.dom.NodeList;
  * configuration with that id (same id and name); the one with default="true", else the first,
  * is the one a build builds. Its option elements are the values the project changed: the option
  * of the tool chain, or of one of its tools, whose plug-in id is superClass gets that value (a
- * boolean is true or false, an enumerated option the id of the value). The project type is that
- * of the first configuration. When the file is read, each option with a value handler gets
- * EVENT_OPEN.
+ * boolean is true or false, an enumerated option the id of the value); its id is superClass, a dot
+ * and a number, as CDT names a project's options (an id of another form is replaced). The project
+ * type is that of the first configuration. When the file is read, each option with a value handler
+ * gets EVENT_OPEN.
  */
 public class ManagedBuildInfo implements IManagedBuildInfo {
 
@@ -113,7 +115,11 @@ public class ManagedBuildInfo implements IManagedBuildInfo {
 			Platform.getLog(ManagedBuildInfo.class).warn(configuration.getId() + ": no option " + superClass); //$NON-NLS-1$
 			return;
 		}
-		Option option = (Option) holder.createOption(holder.findOption(superClass), element.getAttribute("id"), null, false); //$NON-NLS-1$
+		// named after its plug-in option, as CDT names a project's options, whatever id the file gives
+		String id = element.getAttribute("id"); //$NON-NLS-1$
+		if (!id.startsWith(superClass + ".")) //$NON-NLS-1$
+			id = superClass + "." + ManagedBuildManager.getRandomNumber(); //$NON-NLS-1$
+		Option option = (Option) holder.createOption(holder.findOption(superClass), id, null, false);
 		NodeList entries = element.getElementsByTagName("listOptionValue"); //$NON-NLS-1$
 		if (entries.getLength() > 0 || option.getValue() instanceof String[]) {
 			String[] list = new String[entries.getLength()];

@@ -27,13 +27,16 @@ import org.eclipse.core.runtime.Platform;
  * outputFlag, outputPrefix, sources (input extensions, comma separated), multipleInputs (true when
  * all inputs go to one run), outputs (the output extension), outputName (with macros),
  * outputNameProvider, artifactExtensions (those the tool is used for, comma separated; all when
- * not set); children option.
+ * not set); children option. A derived tool takes command, outputFlag, outputPrefix and sources
+ * from the tool it is derived from, unless a configuration's tool element sets them.
  */
 public class Tool extends HoldsOptions implements ITool {
 
 	private final Tool superClass;
 	private final IBuildObject parent;
 	private final DefaultManagedConfigElement element;
+	/** the configuration's tool element that sets attributes of this derived tool, or null */
+	private DefaultManagedConfigElement attributes;
 	private IManagedCommandLineGenerator generator;
 	private IManagedOutputNameProvider nameProvider;
 
@@ -160,7 +163,15 @@ public class Tool extends HoldsOptions implements ITool {
 		return element.getAttribute("commandLinePattern"); //$NON-NLS-1$
 	}
 
+	void setAttributes(DefaultManagedConfigElement attributes) {
+		this.attributes = attributes;
+	}
+
 	private String text(String attribute) {
+		if (attributes != null && attributes.getAttribute(attribute) != null)
+			return attributes.getAttribute(attribute);
+		if (superClass != null)
+			return superClass.text(attribute);
 		String value = element.getAttribute(attribute);
 		return value != null ? value : ""; //$NON-NLS-1$
 	}

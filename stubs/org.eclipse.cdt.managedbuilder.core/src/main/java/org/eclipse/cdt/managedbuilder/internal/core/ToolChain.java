@@ -7,6 +7,7 @@ package org.eclipse.cdt.managedbuilder.internal.core;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.cdt.managedbuilder.core.BuildException;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.ITool;
 import org.eclipse.cdt.managedbuilder.core.IToolChain;
@@ -109,6 +110,17 @@ public class ToolChain extends HoldsOptions implements IToolChain {
 			if (tool.findOption(extensionOptionId) != null)
 				return tool;
 		return null;
+	}
+
+	/**
+	 * The tool of this tool chain with that id.
+	 * @throws BuildException when there is none
+	 */
+	Tool findTool(String id) throws BuildException {
+		for (Tool tool : tools)
+			if (tool.getId().equals(id))
+				return tool;
+		throw new BuildException(getId() + ": no tool " + id); //$NON-NLS-1$
 	}
 
 	/** A new instance of the attribute's class, or null. */
