@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.FieldEditorPreferencePage;
@@ -189,6 +190,7 @@ public class SDKPreferencePage
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				if (e.getSource().equals(propertyButton)) {
+					propertyButtonAction();
 				}
 				else if (e.getSource().equals(addButton)) {
 					addButtonAction();
@@ -255,6 +257,25 @@ public class SDKPreferencePage
 			addTableItems(lastKnownMap);
 		}
 	}
+	/**
+	 * Shows the properties of the selected SDK, as ISDK gives them, in an information dialog.
+	 */
+	private void propertyButtonAction() {
+		ISDK sdk = lastKnownMap.get(nameIDMap.get(table.getSelection()[0].getText()));
+		StringBuffer properties = new StringBuffer();
+		properties.append("ID: " + sdk.getId() + "\n");
+		properties.append("Label: " + sdk.getLabel() + "\n");
+		properties.append("EPOCROOT: " + sdk.getEpocRoot() + "\n");
+		properties.append("Include root: " + sdk.getIncludeRoot() + "\n");
+		properties.append("Release root: " + sdk.getReleaseRoot() + "\n");
+		properties.append("Tools root: " + sdk.getToolsRoot() + "\n");
+		properties.append("Variant file: " + sdk.getVariantFileLocation() + "\n");
+		properties.append("Build configurations:");
+		for (String configurationID : new TreeSet<String>(sdk.getBuildConfigurations().keySet()))
+			properties.append("\n  " + configurationID);
+		MessageDialog.openInformation(getShell(), "Properties of " + sdk.getLabel(), properties.toString());
+	}
+
 	/**
 	 * Maps label to id, and an empty input gives an empty map.
 	 */

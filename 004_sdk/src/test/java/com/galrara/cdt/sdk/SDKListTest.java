@@ -24,6 +24,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -147,8 +148,8 @@ class SDKListTest {
 	}
 
 	/**
-	 * Job 9: the preference page lists the SDKs (one without configurations in red), or none, Rescan Now rescans, and
-	 * OK stores the start-up box.
+	 * Job 9: the preference page lists the SDKs (one without configurations in red), or none, Rescan Now rescans,
+	 * Properties shows the selected SDK, and OK stores the start-up box.
 	 */
 	@Test
 	void preferencePageListsRescansAndStoresTheStartupBox(@TempDir Path dir) throws Exception {
@@ -173,6 +174,18 @@ class SDKListTest {
 			find(shell, Button.class, "&Rescan Now").notifyListeners(SWT.Selection, new Event());
 			assertEquals(Set.of(EKA2, EKA1, "_None"), plugin().getSDKMap().keySet());
 			assertEquals(new TreeSet<>(List.of("No configurations", "Stand-in SDK (EKA1)", "Stand-in SDK (EKA2)")), rows(table, null));
+
+			// Properties shows the selected SDK's values
+			for (String eka : new String[] { "EKA1", "EKA2" }) {
+				table.setSelection(List.of(table.getItems()).stream().map(TableItem::getText).toList().indexOf("Stand-in SDK (" + eka + ")"));
+				table.notifyListeners(SWT.Selection, new Event());
+				String root = SDKS + "/" + eka.toLowerCase() + "/epoc32";
+				String properties = dialog(display, find(shell, Button.class, "&Properties"));
+				assertTrue(properties.startsWith("Properties of Stand-in SDK (" + eka + ")\n\nID: StandIn" + eka + "\nLabel: Stand-in SDK ("
+						+ eka + ")\nEPOCROOT: " + SDKS + "/" + eka.toLowerCase() + "\nInclude root: " + root + "/include\nRelease root: "
+						+ root + "/release\nTools root: " + root + "/tools\nVariant file: " + root + "/include/variant/StandIn" + eka
+						+ ".hrh\nBuild configurations:\n  StandIn" + eka + "_com.galrara.cdt.build.projectType.dll_"), properties);
+			}
 
 			Button startup = find(shell, Button.class, "Scan for SDKs installed every time on start-up");
 			assertTrue(startup.getSelection());
@@ -205,14 +218,40 @@ class SDKListTest {
 	}
 
 	private static <T extends Control> T find(Composite parent, Class<T> type, String text) {
-		List<Control> controls = new ArrayList<Control>(List.of(parent.getChildren()));
-		for (int i = 0; i < controls.size(); i++) {
-			Control c = controls.get(i);
+		for (Control c : controls(parent))
 			if (type.isInstance(c) && (text == null || text.equals(((Button) c).getText())))
 				return type.cast(c);
-			if (c instanceof Composite)
-				controls.addAll(List.of(((Composite) c).getChildren()));
-		}
 		throw new AssertionError(type.getSimpleName() + " " + text);
+	}
+
+	private static List<Control> controls(Composite parent) {
+		List<Control> controls = new ArrayList<Control>(List.of(parent.getChildren()));
+		for (int i = 0; i < controls.size(); i++)
+			if (controls.get(i) instanceof Composite)
+				controls.addAll(List.of(((Composite) controls.get(i)).getChildren()));
+		return controls;
+	}
+
+	/** Presses the button and closes the dialog it opens; the dialog's title and its labels' texts, one a line. */
+	private static String dialog(Display display, Button button) {
+		StringBuilder text = new StringBuilder();
+		Shell owner = button.getShell();
+		Runnable close = new Runnable() {
+			public void run() {
+				for (Shell dialog : display.getShells())
+					if (dialog != owner && dialog.getParent() == owner) {
+						text.append(dialog.getText());
+						for (Control c : controls(dialog))
+							if (c instanceof Label)
+								text.append('\n').append(((Label) c).getText());
+						dialog.close();
+						return;
+					}
+				display.timerExec(50, this);
+			}
+		};
+		display.timerExec(50, close);
+		button.notifyListeners(SWT.Selection, new Event());
+		return text.toString();
 	}
 }
