@@ -51,12 +51,12 @@ class MMPScanner implements MMPPsym {
 			// end-of-line token.
 			if (len > 0) {
 				// join continuation lines ending with a backslash
-				while (line.charAt(line.length() - 1) == '\\') {
-					// The backslash stays in the joined text: "SOURCE a.cpp \" followed by "b.cpp"
-					// becomes "SOURCE a.cpp \ b.cpp".
+				while (line.endsWith("\\")) {
+					// The backslash is dropped from the joined text: "SOURCE a.cpp \" followed by
+					// "b.cpp" becomes "SOURCE a.cpp  b.cpp".
 					String line2 = srcFile.readLine();
 					if (line2 != null) {
-						line += " " + line2;
+						line = line.substring(0, line.length() - 1) + " " + line2;
 						line = line.trim();
 					} else {
 						// A trailing backslash on the last line of the file just ends the join.

@@ -171,6 +171,19 @@ class MMPParserTest {
 		assertEquals(Collections.singleton("..\\src\\a.txt"), mmp.getDocumentSet());
 	}
 
+	/** A line ending in a backslash goes on in the next line, without the backslash. */
+	@Test
+	void joinsContinuedLines() throws Exception {
+		MMP mmp = parse(
+				"SOURCEPATH ..\\src",
+				"SOURCE a.cpp \\",
+				"       b.cpp",
+				"LIBRARY euser.lib \\",
+				"apparc.lib");
+		assertEquals(set("..\\src\\a.cpp", "..\\src\\b.cpp"), mmp.getSourceFilesSet());
+		assertEquals(set("euser.lib", "apparc.lib"), mmp.getLibrarySet());
+	}
+
 	@Test
 	void reportsTokenWhereParsingStopped() {
 		ParseException e = assertThrows(ParseException.class,
