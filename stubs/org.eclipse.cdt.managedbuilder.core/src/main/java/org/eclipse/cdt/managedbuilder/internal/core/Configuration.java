@@ -21,8 +21,8 @@ import org.eclipse.core.resources.IResource;
  * toolChain element); children option (superClass: the id of an option of the tool chain or one
  * of its tools; value, or listOptionValue children) give that option another value in this
  * configuration, children tool (superClass: the id of a tool of the tool chain; other attributes
- * as those of a tool element) give that tool other attributes. The artifact is named after the project; its extension is set by the value
- * handler of the tool chain's target-type option.
+ * as those of a tool element) give that tool other attributes. The artifact is named after the
+ * project; its extension is set by the value handler of the tool chain's target-type option.
  */
 public class Configuration implements IConfiguration {
 
