@@ -11,6 +11,7 @@ import org.eclipse.cdt.managedbuilder.core.IToolChain;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.cdt.managedbuilder.internal.core.ManagedCommandLineInfo;
 import org.eclipse.cdt.managedbuilder.macros.BuildMacroException;
+import org.eclipse.cdt.managedbuilder.macros.IBuildMacro;
 import org.eclipse.cdt.managedbuilder.macros.IBuildMacroProvider;
 
 /**
@@ -112,12 +113,14 @@ public class AifCommandLineGenerator implements IManagedCommandLineGenerator  {
 			if (flag.compareToIgnoreCase(INCLUDE_EXPLICIT_COMMAND) == 0) {
 				String userIncludePath = new String(EMPTY_STRING);
                 // The macro value is split on single spaces, so a path containing a space becomes
-                // two entries.
+                // two entries; an empty entry (an empty value, or two spaces in a row) is skipped.
                 for (String path: ManagedBuildManager.getBuildMacroProvider()
                          .getMacro(GLOBAL_USER_INCLUDE_PATHS, 
                                  IBuildMacroProvider.CONTEXT_CONFIGURATION, 
                                  configuration, true).getStringValue().split(WHITESPACE)) {
 
+                    if (path.length() == 0)
+                        continue;
                     String resolvedPath = ManagedBuildManager
                         .getBuildMacroProvider()
                             .resolveValueToMakefileFormat(path,
@@ -144,6 +147,8 @@ public class AifCommandLineGenerator implements IManagedCommandLineGenerator  {
                                  IBuildMacroProvider.CONTEXT_CONFIGURATION, 
                                  configuration, true).getStringValue().split(WHITESPACE)) {
 
+                    if (path.length() == 0)
+                        continue;
                     String resolvedPath = ManagedBuildManager
                         .getBuildMacroProvider()
                             .resolveValueToMakefileFormat(path,
@@ -221,12 +226,12 @@ public class AifCommandLineGenerator implements IManagedCommandLineGenerator  {
 		
 		try {
 			// "EPOC32" is appended directly after EPOCROOT, so EPOCROOT is expected to end with a
-			// separator.
-			EPOC32_DATA_DIR = new StringBuilder(
-	        		ManagedBuildManager.getBuildMacroProvider()
+			// separator. An undefined EPOCROOT counts as empty.
+			IBuildMacro epocRoot = ManagedBuildManager.getBuildMacroProvider()
 					.getMacro(EPOCROOT, 
 							IBuildMacroProvider.CONTEXT_CONFIGURATION, 
-							getConfigurationFromTool(tool), true).getStringValue() 	)
+							getConfigurationFromTool(tool), true);
+			EPOC32_DATA_DIR = new StringBuilder(epocRoot != null ? epocRoot.getStringValue() : EMPTY_STRING)
 	        	.append(EPOC32)
 	        	.append(File.separator)
 	        	.append(DATA)

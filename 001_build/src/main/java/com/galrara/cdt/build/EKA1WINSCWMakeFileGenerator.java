@@ -130,10 +130,10 @@ public class EKA1WINSCWMakeFileGenerator extends SymbianMakefileGenerator
                     String val = option.getStringValue();
                     if (val != null && !val.trim().equals(""))
                         uid3 = val;
-                    buffer.append(uid3);
                     break;
                 }
             }
+            buffer.append(uid3);
             // If the options cannot be read, this closing line is never appended.
             buffer.append("\n)\n#pragma data_seg()\n");
         } catch (BuildException e) {

@@ -34,10 +34,10 @@ public class EKA2WINSCWMakeFileGenerator extends EKA1WINSCWMakeFileGenerator {
 	private String vendorid = "0x70000001";
 	private String priority = "EPriorityForeground";
 	/**
-	 * This has no default and is only set by a -capability option; getProcessedCapabilityFlags
+	 * Empty (no capabilities) unless a -capability option sets it; getProcessedCapabilityFlags
 	 * splits it.
 	 */
-	private String capability;
+	private String capability = "";
 	private String version = "0x00000000";
 	private int allowDllData = 0;
 	
@@ -118,26 +118,29 @@ public class EKA2WINSCWMakeFileGenerator extends EKA1WINSCWMakeFileGenerator {
 					String val = option.getStringValue();
 					if( val != null && !(val.trim().equals(""))) {
 						// The value must have at least three decimal parts separated by dots or
-						// commas (the .pkg writer needs the comma form, "1,0,0"). Fewer parts
-						// throw ArrayIndexOutOfBoundsException, and a non-number throws
-						// NumberFormatException; neither is caught here.
+						// commas (the .pkg writer needs the comma form, "1,0,0"). Fewer parts or
+						// a non-number leave the version as it was.
 						String[] vals = val.split("[.,]");
 						
-						String v1 = Integer.toHexString(new Integer(vals[0]));
-						String v2 = Integer.toHexString(new Integer(vals[1]));
-						String v3 = Integer.toHexString(new Integer(vals[2]));
+						try {
+							String v1 = Integer.toHexString(new Integer(vals[0]));
+							String v2 = Integer.toHexString(new Integer(vals[1]));
+							String v3 = Integer.toHexString(new Integer(vals[2]));
 						
-						// Padding only widens and never truncates. For example, "3.0.1" gives "03"
-						// + "00" + "0001" = 0x03000001. A major or minor above 255, or a build
-						// above 65535, makes the value longer.
-						if(v1.length()<2)
-							v1 = "0"+v1;
-						if(v2.length()<2)
-							v2 = "0"+v2;
-						while(v3.length()<4)
-							v3 = "0"+v3;
+							// Padding only widens and never truncates. For example, "3.0.1" gives "03"
+							// + "00" + "0001" = 0x03000001. A major or minor above 255, or a build
+							// above 65535, makes the value longer.
+							if(v1.length()<2)
+								v1 = "0"+v1;
+							if(v2.length()<2)
+								v2 = "0"+v2;
+							while(v3.length()<4)
+								v3 = "0"+v3;
 						
-						version = "0x" + v1 + v2 + v3 ;
+							version = "0x" + v1 + v2 + v3 ;
+						} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+							e.printStackTrace();
+						}
 					}
 					
 					

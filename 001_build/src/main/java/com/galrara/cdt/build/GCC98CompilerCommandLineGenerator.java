@@ -165,9 +165,11 @@ public class GCC98CompilerCommandLineGenerator implements
 		// process the user global include paths
 		String [] globalPaths = userIncludes.split(" ");
 		// Each space-separated entry is resolved to makefile form, and the raw entry is kept when
-		// resolving yields nothing. An empty macro still produces one "-I" with an empty path,
-		// because split returns one empty entry.
+		// resolving yields nothing. An empty entry (an empty macro, or two spaces in a row) is
+		// skipped, so no "-I" goes without a path.
 		for(String path : globalPaths) {
+			if (path.length() == 0)
+				continue;
 			String expandedPath = ManagedBuildManager.getBuildMacroProvider().resolveValueToMakefileFormat(
 					path, "", " ", IBuildMacroProvider.CONTEXT_CONFIGURATION, configuration).trim();
 			if (expandedPath.length() > 0)
@@ -188,6 +190,8 @@ public class GCC98CompilerCommandLineGenerator implements
 		// process the system global include paths
 		globalPaths = systemIncludes.split(" ");
 		for(String path : globalPaths) {
+			if (path.length() == 0)
+				continue;
 			String expandedPath = ManagedBuildManager.getBuildMacroProvider().resolveValueToMakefileFormat(
 					path, "", " ", IBuildMacroProvider.CONTEXT_CONFIGURATION, configuration).trim();
 			if (expandedPath.length() > 0)

@@ -108,6 +108,8 @@ public class GCCECompilerCommandLineGenerator implements IManagedCommandLineGene
 		String[] includePaths = ManagedBuildManager.getBuildMacroProvider().getMacro(GLOBAL_USER_INCLUDE_PATHS,
 				3, configuration, true).getStringValue().split(WHITESPACE);
 		for(String tempPath: includePaths){
+			if(tempPath.length()==0)
+				continue; // an empty value or two spaces in a row give an empty token, and no -I
 			String resolvedPath = ManagedBuildManager.getBuildMacroProvider().resolveValueToMakefileFormat(tempPath, 
 					"", WHITESPACE, 3, configuration);
 			// A token that resolves to blank is kept unresolved; e.g. "${EPOCROOT}epoc32/include"
@@ -121,6 +123,8 @@ public class GCCECompilerCommandLineGenerator implements IManagedCommandLineGene
 		includePaths = ManagedBuildManager.getBuildMacroProvider().getMacro(GLOBAL_SYSTEM_INCLUDE_PATHS,
 				3, configuration, true).getStringValue().split(WHITESPACE);
 		for(String tempPath: includePaths){
+			if(tempPath.length()==0)
+				continue;
 			String resolvedPath = ManagedBuildManager.getBuildMacroProvider().resolveValueToMakefileFormat(tempPath, 
 					"", WHITESPACE, 3, configuration);
 			if((resolvedPath = resolvedPath.trim()).length()>0)

@@ -11,11 +11,12 @@ import org.eclipse.cdt.managedbuilder.core.IToolChain;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.cdt.managedbuilder.internal.core.ManagedCommandLineInfo;
 import org.eclipse.cdt.managedbuilder.macros.BuildMacroException;
+import org.eclipse.cdt.managedbuilder.macros.IBuildMacro;
 import org.eclipse.cdt.managedbuilder.macros.IBuildMacroProvider;
 
 /**
- * Builds the mbm command line. targetPath is only overwritten when a -targetpath flag is seen, so
- * otherwise it keeps the value from an earlier call.
+ * Builds the mbm command line. targetPath is reset on every call and set when a -targetpath flag
+ * is seen.
  */
 public class MBMCommandLineGenerator implements IManagedCommandLineGenerator 
 {
@@ -114,7 +115,7 @@ public class MBMCommandLineGenerator implements IManagedCommandLineGenerator
 		{
 			if (s.toLowerCase().startsWith (TARGETPATH_COMMAND))
 			{
-				targetPath = s.replace(TARGETPATH_COMMAND, EMPTY_STRING);
+				targetPath = s.substring(TARGETPATH_COMMAND.length());
 			}
 			else
 				cmdLineFlags.append(s+WHITESPACE);
@@ -158,16 +159,17 @@ public class MBMCommandLineGenerator implements IManagedCommandLineGenerator
 	}
 	
 	/**
-	 * Returns an empty string if the macro lookup fails.
+	 * Returns an empty string if the macro lookup fails or EPOCROOT is not defined.
 	 */
 	protected String getEpocRoot(ITool tool)
 	{
 		try {
-			return ManagedBuildManager.getBuildMacroProvider().getMacro(
+			IBuildMacro epocRoot = ManagedBuildManager.getBuildMacroProvider().getMacro(
 					EPOCROOT,																	 
 					IBuildMacroProvider.CONTEXT_CONFIGURATION, 
 					getConfigurationFromTool(tool),
-																	 true).getStringValue();
+																	 true);
+			return epocRoot != null ? epocRoot.getStringValue() : EMPTY_STRING;
 		} catch (BuildMacroException e) {
 			e.printStackTrace();
 			return EMPTY_STRING;

@@ -339,6 +339,9 @@ public class PostLinkerCommandLineGenerator implements IManagedCommandLineGenera
 					}
 				}
 			}
+			// without a secure id or uid3 the sid is zero, the default of uid3
+			if (sidValue == null)
+				sidValue = "0x00000000";
 			stringOptions += SID_COMMAND + sidValue + " ";
 			
 			// vendorid

@@ -12,6 +12,7 @@ import org.eclipse.cdt.managedbuilder.core.IToolChain;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.cdt.managedbuilder.internal.core.ManagedCommandLineInfo;
 import org.eclipse.cdt.managedbuilder.macros.BuildMacroException;
+import org.eclipse.cdt.managedbuilder.macros.IBuildMacro;
 import org.eclipse.cdt.managedbuilder.macros.IBuildMacroProvider;
 
 /**
@@ -155,6 +156,9 @@ public class RCompCommandLineGenerator implements IManagedCommandLineGenerator {
 								IBuildMacroProvider.CONTEXT_CONFIGURATION,
 								configuration, true).getStringValue().split(" ");
 				for(String path : paths) {
+					// an empty entry (an empty value, or two spaces in a row) gives no bare "-I"
+					if(0 == path.length())
+						continue;
 					String resolved = ManagedBuildManager
 					.getBuildMacroProvider()
 					.resolveValueToMakefileFormat(
@@ -179,6 +183,8 @@ public class RCompCommandLineGenerator implements IManagedCommandLineGenerator {
 								IBuildMacroProvider.CONTEXT_CONFIGURATION,
 								configuration, true).getStringValue().split(" ");
 				for(String path : paths) {
+					if(0 == path.length())
+						continue;
 					String resolved = ManagedBuildManager
 					.getBuildMacroProvider()
 					.resolveValueToMakefileFormat(
@@ -194,7 +200,7 @@ public class RCompCommandLineGenerator implements IManagedCommandLineGenerator {
 			} else if (flag.toLowerCase().startsWith(TARGETPATH_COMMAND)) {
 				// Consumed rather than passed on: "-targetpathresource" stores "resource" for
 				// getFullOutputName.
-				targetPath = flag.replace(TARGETPATH_COMMAND, "");
+				targetPath = flag.substring(TARGETPATH_COMMAND.length());
 			} else if (flag.toLowerCase().startsWith(UID2_COMMAND)) {
 				// RComp wants the uid value as a separate token, e.g. "-uid20x100039CE" -> "-uid2
 				// 0x100039CE".
@@ -255,18 +261,19 @@ public class RCompCommandLineGenerator implements IManagedCommandLineGenerator {
 	/**
 	 * Method returns the current EPOCROOT value obtained from build macro for 
 	 * specified tool by using appropriate build context.
-	 * In case of error it returns an empty string. 
+	 * In case of error, or when EPOCROOT is not defined, it returns an empty string. 
 	 * @param tool - specified tool, eventually including resource configuration
 	 * @return string with value of EPOCROOT
 	 */
 	protected String getEpocRoot(ITool tool) {
 		try {
-		return ManagedBuildManager
+		IBuildMacro epocRoot = ManagedBuildManager
 			.getBuildMacroProvider()
 			.getMacro(
 					EPOCROOT,
 					IBuildMacroProvider.CONTEXT_CONFIGURATION,
-					getConfigurationFromTool(tool), true).getStringValue();
+					getConfigurationFromTool(tool), true);
+		return epocRoot != null ? epocRoot.getStringValue() : "";
 		} catch (BuildMacroException e) {
 			e.printStackTrace();
 			return "";

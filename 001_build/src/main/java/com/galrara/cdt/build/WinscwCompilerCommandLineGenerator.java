@@ -94,7 +94,7 @@ public class WinscwCompilerCommandLineGenerator implements IManagedCommandLineGe
 
 	/**
 	 * User paths, then system paths, each as "-i path ". Each space-separated entry of the macro
-	 * is resolved, and kept as written when resolving yields nothing.
+	 * is resolved, and kept as written when resolving yields nothing; an empty entry is skipped.
 	 */
 	private String globalIncludePaths(IConfiguration configuration) throws BuildMacroException {
 		String includePath = new String();
@@ -103,6 +103,8 @@ public class WinscwCompilerCommandLineGenerator implements IManagedCommandLineGe
 					.getMacro(macro, IBuildMacroProvider.CONTEXT_CONFIGURATION, configuration, true).getStringValue()
 					.split(WHITESPACE);
 			for (String path : paths) {
+				if (path.length() == 0)
+					continue;
 				String resolved = ManagedBuildManager.getBuildMacroProvider().resolveValueToMakefileFormat(path, "",
 						WHITESPACE, IBuildMacroProvider.CONTEXT_CONFIGURATION, configuration).trim();
 				if (resolved.length() > 0)

@@ -84,7 +84,10 @@ class GeneratorRulesTest {
 		assertEquals("makesis  \"../src/mine.pkg\"  \"ownpkg.sis\"", command(p, "GCC98_UREL", "ownpkg.sis"));
 	}
 
-	/** The generators of a tool serve every project: a target path or secure id of one does not reach the next. */
+	/**
+	 * The generators of a tool serve every project: a target path or secure id of one does not reach the next.
+	 * Without a secure id or uid3 the sid is zero.
+	 */
 	@Test
 	void noStateBetweenProjects() throws Exception {
 		build("with", "exe_gcce_UREL", new String[] { "app.cpp", "app.rss", "app.mbmdef" }, "gcce.rcomp.targetpath", "apps",
@@ -93,16 +96,25 @@ class GeneratorRulesTest {
 		assertTrue(command(p, "GCCE_UREL", "app.rsc").contains("/UREL/Z/${notdir app.rsc}"));
 		assertTrue(command(p, "GCCE_UREL", "app.mbm").contains("/UREL/Z/${notdir app.mbm}"));
 		assertTrue(command(p, "GCCE_UREL", "without.exe").contains(" --sid=0x2 "));
+		IProject neither = build("neither", "exe_gcce_UREL", new String[] { "app.cpp" });
+		assertTrue(command(neither, "GCCE_UREL", "neither.exe").contains(" --sid=0x00000000 "));
+		assertTrue(command(neither, "GCCE_UREL", "neither.exe").endsWith("{000a0000}[0x00000000].exe"));
 		build("aifwith", "exe_gcc98_UREL", new String[] { "app.aifdef" }, "gcc98.aif.targetPath", "apps");
 		IProject aif = build("aifwithout", "exe_gcc98_UREL", new String[] { "app.aifdef" });
 		assertTrue(command(aif, "GCC98_UREL", "app.aif").contains("/DATA/${notdir app.aif}"));
 	}
 
-	/** Without capabilities the EKA2 UID source gets none (and the build does not stop). */
+	/**
+	 * Without capabilities the EKA2 UID source gets none, and with a version of two parts the default version
+	 * (and the build does not stop).
+	 */
 	@Test
 	void emptyCapability() throws Exception {
-		IProject p = build("nocaps", "exe_winscw.eka2_UDEB", new String[] { "app.cpp" }, "winscw.eka2.capability", "");
+		IProject p = build("nocaps", "exe_winscw.eka2_UDEB", new String[] { "app.cpp" }, "winscw.eka2.capability", "",
+				"winscw.eka2.version", "1,0");
 		assertTrue(read(p, ".generated/winscw_uid.cpp").contains(",EPriorityForeground,0x00000000u,0x00000000u,"));
+		assertTrue(read(p, ".generated/winscw_uid.cpp").contains(",0x70000001,0x00000000,0\n)"));
+		assertTrue(read(p, "WINSCW_EKA2_UDEB/makefile").contains("\nall: nocaps.exe"));
 	}
 
 	/** RCOMP lines naming an ambiguous or unknown file mark the project; other lines mark nothing. */

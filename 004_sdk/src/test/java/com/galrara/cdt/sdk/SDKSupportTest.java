@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
@@ -20,6 +21,7 @@ import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.cdt.managedbuilder.internal.envvar.EnvironmentVariableProvider;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IConfigurationElement;
@@ -61,14 +63,7 @@ class SDKSupportTest {
 	/** Job 10: the sample built for a configuration of the EKA2 SDK gets the SDK's environment and macros, in its commands too. */
 	@Test
 	void configurationGetsItsSDKsEnvironmentAndMacros() throws Exception {
-		Path sample = ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile().toPath().resolve("sample");
-		try (Stream<Path> files = Files.walk(Path.of(SDKS, "../sample"))) {
-			for (Path file : (Iterable<Path>) files::iterator)
-				Files.copy(file, sample.resolve(Path.of(SDKS, "../sample").relativize(file)), StandardCopyOption.REPLACE_EXISTING);
-		}
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("sample");
-		project.create(null);
-		project.open(null);
+		IProject project = sample("sample");
 		project.build(IncrementalProjectBuilder.FULL_BUILD, null);
 		IConfiguration config = ManagedBuildManager.getBuildInfo(project).getDefaultConfiguration();
 
@@ -94,6 +89,42 @@ class SDKSupportTest {
 		assertTrue(makefile.contains("\n\tarm-none-symbianelf-g++ -c -D__SYMBIAN32__ "), makefile);
 		assertTrue(makefile.contains(" -I" + dir + "/inc -I" + dir + "/src -I" + EKA2 + "epoc32/include "), makefile);
 		assertTrue(makefile.contains("\n\trcomp -u -I" + dir + "/inc -I" + dir + "/src -I- "), makefile);
+	}
+
+	/** An SDK configuration without user include paths gives its tools no include switch without a path. */
+	@Test
+	void emptyUserIncludePaths() throws Exception {
+		IProject project = sample("noincludes");
+		project.getFile("src/sample.aifdef").create(new ByteArrayInputStream(new byte[0]), true, null);
+		String[][] configurations = { { "StandInEKA2", "GCCE_UDEB", "gcce" }, { "StandInEKA1", "GCC98_UREL", "gcc98" },
+				{ "StandInEKA2", "WINSCW_EKA2_UDEB", "winscw.eka2" } };
+		for (String[] c : configurations) {
+			String info = "<managedBuild><configuration id=\"" + c[0] + "_com.galrara.cdt.build.projectType.exe_" + c[1]
+					+ "\"><option id=\"i\" superClass=\"com.galrara.cdt.build." + c[2] + ".userIncludePaths\"/></configuration></managedBuild>";
+			Files.writeString(project.getLocation().toFile().toPath().resolve(".managedbuild"), info);
+			project.refreshLocal(IResource.DEPTH_ONE, null);
+			project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+			String root = SDKS + (c[0].equals("StandInEKA2") ? "/eka2/" : "/eka1/") + "epoc32/include";
+			String makefile = Files.readString(project.getFile(c[1] + "/makefile").getLocation().toFile().toPath());
+			assertTrue(makefile.contains(".hrh " + (c[2].startsWith("winscw") ? "-i " : "-I ") + root + " "), makefile);
+			if (!c[2].startsWith("winscw"))
+				assertTrue(makefile.contains("\n\trcomp -u -I- -I" + root + " "), makefile);
+		}
+		assertTrue(Files.readString(project.getFile("GCC98_UREL/makefile").getLocation().toFile().toPath())
+				.contains("\n\taiftool -I- -I" + SDKS + "/eka1/epoc32/include "));
+	}
+
+	/** The sample project (stubs/sample) copied into the test workspace under that name, open. */
+	private static IProject sample(String name) throws Exception {
+		Path sample = ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile().toPath().resolve(name);
+		try (Stream<Path> files = Files.walk(Path.of(SDKS, "../sample"))) {
+			for (Path file : (Iterable<Path>) files::iterator)
+				Files.copy(file, sample.resolve(Path.of(SDKS, "../sample").relativize(file)), StandardCopyOption.REPLACE_EXISTING);
+		}
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+		project.create(null);
+		project.open(null);
+		return project;
 	}
 
 	private static String macro(String name, IConfiguration config) throws Exception {
