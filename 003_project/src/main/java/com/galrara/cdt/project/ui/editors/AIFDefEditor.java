@@ -16,6 +16,7 @@ import java.util.regex.Pattern;
 
 import org.eclipse.core.filebuffers.manipulation.ContainerCreator;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IResourceChangeEvent;
@@ -380,7 +381,10 @@ public class AIFDefEditor extends EditorPart implements IResourceChangeListener 
         maskDepthCombo = new Combo (bmpFileGroup, SWT.READ_ONLY);
         maskDepthCombo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         maskDepthCombo.setItems(DEPTH_ITEMS);
-        
+        maskDepthCombo.addListener(SWT.Modify, new Listener() {
+            public void handleEvent(Event event) {
+                setDirty(true);
+        }});
 
         // the MBM group starts disabled
         updateGroup(mbmFileGroup, false);
@@ -408,8 +412,10 @@ public class AIFDefEditor extends EditorPart implements IResourceChangeListener 
             private IStatus okStatus = new Status(IStatus.OK, ProjectPlugin.getUniqueId(), IStatus.OK, "OK", null); //$NON-NLS-1$
             
             public IStatus validate( Object[] selection ) {
-                // An empty selection passes. Each selected element must be a file whose extension
+                // An empty selection fails. Each selected element must be a file whose extension
                 // equals extn exactly, with case counting.
+                if (selection.length == 0)
+                    return errorStatus;
                 for (Object element : selection) {
                     if (element instanceof IFile && ((IFile) element).getFileExtension() != null && ((IFile) element).getFileExtension().equals(extn)) {
                         continue;
@@ -422,10 +428,10 @@ public class AIFDefEditor extends EditorPart implements IResourceChangeListener 
             }
         };
         
-        // create a filter on files with given extn
+        // create a filter on files with given extn; folders stay, so their files can be reached
         ViewerFilter filter = new ViewerFilter() {
             public boolean select( Viewer viewer, Object parentElement, Object element ) {
-                if (element instanceof IFile && ((IFile) element).getFileExtension() != null && ((IFile) element).getFileExtension().equals(extn)) {
+                if (element instanceof IFolder || element instanceof IFile && ((IFile) element).getFileExtension() != null && ((IFile) element).getFileExtension().equals(extn)) {
                     return true;
                 }
                 return false;
@@ -526,12 +532,12 @@ public class AIFDefEditor extends EditorPart implements IResourceChangeListener 
             int index = -1;
             String item = null;
             item = aifFileText.getText();
-            // Validation failures show a dialog and return normally instead of throwing, so
-            // callers see no exception and the editor stays dirty.
+            // Validation failures show a dialog and throw a cancel status, which the callers pass
+            // over silently: nothing is written, the editor stays dirty and Save As keeps its input.
             if(item.length() == 0 || item.trim().equals("")){
                 displayError("aif file is mandatory");
                 aifFileButton.setFocus();
-                return;
+                throw new CoreException(Status.CANCEL_STATUS);
             }
             result += aifFileText.getText()+",";
             // The mode comes from whether the MBM text field is enabled, which updateGroup sets
@@ -552,7 +558,7 @@ public class AIFDefEditor extends EditorPart implements IResourceChangeListener 
                 if(index == -1){
                     displayError("Color Depth is mandatory");
                     colorDepthCombo.setFocus();
-                    return;
+                    throw new CoreException(Status.CANCEL_STATUS);
                 }
                     
                 item = colorDepthCombo.getItem(index);
@@ -573,12 +579,12 @@ public class AIFDefEditor extends EditorPart implements IResourceChangeListener 
                 if(selected == null){
                     displayError("Atleast One Bmp should be selected");
                     bmpList.select(0);
-                    return;
+                    throw new CoreException(Status.CANCEL_STATUS);
                 }
                 else if(selected.length == 0){
                     displayError("Atleast One Bmp should be selected");
                     bmpList.select(0);
-                    return;
+                    throw new CoreException(Status.CANCEL_STATUS);
                 }
                 else{
                     for (final String entry : selected) {
@@ -591,7 +597,7 @@ public class AIFDefEditor extends EditorPart implements IResourceChangeListener 
                 if(item.length() == 0 || item.trim().equals("")){
                     displayError("mbm file is mandatory");
                     mbmFileButton.setFocus();
-                    return;
+                    throw new CoreException(Status.CANCEL_STATUS);
                 }
                 result = result+mbmFileText.getText();
             }
@@ -918,10 +924,9 @@ public class AIFDefEditor extends EditorPart implements IResourceChangeListener 
     {
         String content = "";
         //open file and read contents - Read only the first non-empty line
-        try
+        try (InputStream in = ((IFileEditorInput)getEditorInput()).getStorage().getContents();
+            BufferedReader br = new BufferedReader(new InputStreamReader(in)))
         {
-            InputStream in = ((IFileEditorInput)getEditorInput()).getStorage().getContents();
-            BufferedReader br = new BufferedReader(new InputStreamReader(in));
             // Skips blank lines. content ends as the first non-blank line, or null when there is
             // none.
             while ((content = br.readLine()) != null && content.trim().length() == 0)

@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.SortedSet;
 import java.util.TreeSet;
@@ -202,13 +203,12 @@ public class MBMDefEditor extends EditorPart implements
                 null, //
                 null });
         tv.setCellModifier(new ICellModifier() {
-            // Mask depth is editable only when its value is one of DEPTH_ITEMS. A row whose mask
-            // depth is not listed gives null and stays read-only.
+            // Colour and mask depth are editable only when their value is one of DEPTH_ITEMS. A
+            // row whose depth is not listed gives null and stays read-only.
             public boolean canModify(Object element, String property) {
                 if (property.equals(COLOR_SCALE)
-                        || property.equals(COLOR_DEPTH)
-                        || (property.equals(MASK_DEPTH) && getValue(element,
-                                property) != null)) {
+                        || ((property.equals(COLOR_DEPTH) || property.equals(MASK_DEPTH))
+                                && getValue(element, property) != null)) {
                     return true;
                 }
                 return false;
@@ -304,21 +304,18 @@ public class MBMDefEditor extends EditorPart implements
                                 .getSelection()).iterator(); iter.hasNext();) {
                             inputFile.removeLine(iter.next());
                         }
-                    } else if (e.getSource().equals(up)) {
-                        IStructuredSelection sel = (IStructuredSelection) tv
-                                .getSelection();
-                        // The selection is moved as the block [start, start + size). For example,
-                        // if the first selected row is at index 2 and three rows are selected,
-                        // this calls move(2, 5, ...).
-                        int start = inputFile.indexOf(((Line) sel
-                                .getFirstElement()));
-                        inputFile.move(start, start + sel.size(), true);
-                    } else if (e.getSource().equals(down)) {
-                        IStructuredSelection sel = (IStructuredSelection) tv
-                                .getSelection();
-                        int start = inputFile.indexOf(((Line) sel
-                                .getFirstElement()));
-                        inputFile.move(start, start + sel.size(), false);
+                    } else if (e.getSource().equals(up) || e.getSource().equals(down)) {
+                        List<?> sel = ((IStructuredSelection) tv
+                                .getSelection()).toList();
+                        // Each run of adjacent selected rows moves as the block [start, end). For
+                        // example, with rows 2, 3 and 5 selected, this calls move(2, 4, ...) and
+                        // move(5, 6, ...); the rows between the runs are not selected.
+                        for (int k = 0; k < sel.size();) {
+                            int start = inputFile.indexOf((Line) sel.get(k)), end = start + 1;
+                            while (++k < sel.size() && inputFile.indexOf((Line) sel.get(k)) == end)
+                                end++;
+                            inputFile.move(start, end, e.getSource().equals(up));
+                        }
                     }
                 } catch (Throwable t) {
                     t.printStackTrace();
@@ -560,6 +557,8 @@ public class MBMDefEditor extends EditorPart implements
         } catch (CoreException e) {
             e.printStackTrace();
         }
+        if (inputFile == null)
+            inputFile = new TextFile(this);
     }
 
     /**

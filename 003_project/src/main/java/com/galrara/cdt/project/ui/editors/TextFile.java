@@ -27,6 +27,11 @@ class TextFile {
 		readDocument(in);
 		this.editor = editor;
 	}
+
+	/** A file without lines, for one that cannot be read. */
+	TextFile(MBMDefEditor editor) {
+		this.editor = editor;
+	}
 		
 	private void readDocument(InputStream in) throws IOException {
 		lines.clear();
@@ -70,10 +75,16 @@ class TextFile {
 		// A line not in this file is an error, but an empty file ignores the call.
 		if (i == -1)
 			throw new ArrayIndexOutOfBoundsException();
+		lines.remove(i);
 		allUsedBMPs.remove(line.getBmp());
 		if (line.getMask() != null && !line.getMask().equals(""))
 			allUsedBMPs.remove(line.getMask());
-		lines.remove(i);
+		// a bitmap or mask that another line still uses stays used
+		for (Line other : lines) {
+			allUsedBMPs.add(other.getBmp());
+			if (other.getMask() != null && !other.getMask().equals(""))
+				allUsedBMPs.add(other.getMask());
+		}
 		setDirty(true);
 	}
 

@@ -106,27 +106,31 @@ class AIFDefEditorTest {
 		if (shell != null)
 			shell.dispose();
 		shell = new Shell(display);
-		IWorkbenchWindow window = (IWorkbenchWindow) Proxy.newProxyInstance(getClass().getClassLoader(),
+		if (editor != null)
+			editor.dispose();
+		editor = new AIFDefEditor();
+		editor.init(site(shell), new FileEditorInput(file));
+		editor.createPartControl(shell);
+		return editor;
+	}
+
+	/** An editor site with only a shell, a window that runs what it is given, and key bindings that do nothing. */
+	static IEditorSite site(Shell shell) {
+		IWorkbenchWindow window = (IWorkbenchWindow) Proxy.newProxyInstance(AIFDefEditorTest.class.getClassLoader(),
 				new Class<?>[] { IWorkbenchWindow.class }, (proxy, method, args) -> {
 					if (method.getName().equals("run"))
 						((IRunnableWithProgress) args[2]).run(null);
 					return null;
 				});
-		IKeyBindingService keys = (IKeyBindingService) Proxy.newProxyInstance(getClass().getClassLoader(),
+		IKeyBindingService keys = (IKeyBindingService) Proxy.newProxyInstance(AIFDefEditorTest.class.getClassLoader(),
 				new Class<?>[] { IKeyBindingService.class }, (proxy, method, args) -> null);
-		IEditorSite site = (IEditorSite) Proxy.newProxyInstance(getClass().getClassLoader(),
+		return (IEditorSite) Proxy.newProxyInstance(AIFDefEditorTest.class.getClassLoader(),
 				new Class<?>[] { IEditorSite.class }, (proxy, method, args) -> switch (method.getName()) {
 				case "getShell" -> shell;
 				case "getWorkbenchWindow" -> window;
 				case "getKeyBindingService" -> keys;
 				default -> null;
 				});
-		if (editor != null)
-			editor.dispose();
-		editor = new AIFDefEditor();
-		editor.init(site, new FileEditorInput(file));
-		editor.createPartControl(shell);
-		return editor;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -168,6 +172,11 @@ class AIFDefEditorTest {
 		open(file);
 		assertArrayEquals(new String[] { "a.bmp", "gfx/c.bmp", "b.bmp" }, items("selectedList"));
 		assertArrayEquals(new String[0], items("bmpList"));
+		// a change of the mask depth alone is an edit too
+		Combo mask = control("maskDepthCombo");
+		mask.select(0);
+		mask.notifyListeners(SWT.Modify, null);
+		assertTrue(editor.isDirty());
 		assertEquals(List.of(), errors);
 	}
 

@@ -16,6 +16,13 @@ import java.util.TreeSet;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPartConstants;
 import org.eclipse.ui.part.FileEditorInput;
 import org.junit.jupiter.api.BeforeAll;
@@ -25,7 +32,8 @@ import org.junit.jupiter.api.extension.ExtendWith;
 import com.galrara.cdt.testing.EquinoxExtension;
 
 /**
- * The MBM definition editor's file handling, as its buttons and dialogs drive it: it needs no display.
+ * The MBM definition editor's file handling, as its buttons and dialogs drive it, and its table (which needs a
+ * display: run the tests under Xvfb where there is none).
  */
 @ExtendWith(EquinoxExtension.class)
 class MBMDefEditorTest {
@@ -64,9 +72,7 @@ class MBMDefEditorTest {
 
 	/** The lines the editor holds, which its buttons and dialogs change. */
 	private static TextFile lines(MBMDefEditor editor) throws Exception {
-		Field field = MBMDefEditor.class.getDeclaredField("inputFile");
-		field.setAccessible(true);
-		return (TextFile) field.get(editor);
+		return field(editor, "inputFile");
 	}
 
 	/** Job 13: open, add bitmaps without and with a mask, move, remove, save, reopen. */
@@ -97,6 +103,10 @@ class MBMDefEditorTest {
 		String saved = "8,2|b.bmp|bm.bmp\nc4|gfx/D.BMP\n4|gfx/c.bmp\n";
 		assertEquals(saved, read(file));
 		assertEquals(saved, lines(open(file)).toString());
+		// a bitmap that two lines share stays used when one of them goes
+		lines.addLine(new Line(false, 2, "gfx/D.BMP"));
+		lines.removeLine(lines.getLine(1));
+		assertEquals(new TreeSet<>(Arrays.asList("a.bmp", "am.bmp")), editor.getAllUnusedBMPs());
 		editor.dispose();
 	}
 
@@ -113,6 +123,11 @@ class MBMDefEditorTest {
 		assertEquals("b.bmp", noMask.getBmp());
 		assertNull(noMask.getMask());
 		assertEquals("c8,2|a.bmp|am.bmp\n2|gfx/c.bmp\n4|b.bmp\n", lines.toString());
+		// a file that cannot be read gives no lines
+		MBMDefEditor missing = open(project.getFile("missing.mbmdef"));
+		assertEquals(0, lines(missing).getLines().length);
+		assertFalse(missing.isDirty());
+		missing.dispose();
 	}
 
 	/** A block at the top does not move up nor one at the bottom down; a block or line outside the file is refused. */
@@ -126,6 +141,36 @@ class MBMDefEditorTest {
 		assertEquals("2|a.bmp\n4|b.bmp\n8|gfx/c.bmp\n", lines.toString());
 		assertThrows(ArrayIndexOutOfBoundsException.class, () -> lines.move(2, 4, true));
 		assertThrows(ArrayIndexOutOfBoundsException.class, () -> lines.removeLine(new Line(false, 2, "gfx/c.bmp")));
+	}
+
+	/**
+	 * Up and Down move each run of adjacent selected rows, and no other row; a depth the table's combo does not
+	 * offer is not edited.
+	 */
+	@Test
+	void movesSelectedRowsAndEditsOfferedDepths() throws Exception {
+		Shell shell = new Shell(Display.getDefault());
+		MBMDefEditor editor = new MBMDefEditor();
+		editor.init(AIFDefEditorTest.site(shell), new FileEditorInput(write("rows.mbmdef", "2|a.bmp\n4|b.bmp\n8|gfx/c.bmp\n1|am.bmp\n")));
+		editor.createPartControl(shell);
+		while (shell.getDisplay().readAndDispatch())
+			;
+		TableViewer viewer = field(editor, "tv");
+		TextFile lines = lines(editor);
+		viewer.setSelection(new StructuredSelection(new Object[] { lines.getLine(1), lines.getLine(3) }));
+		this.<Button> field(editor, "up").notifyListeners(SWT.Selection, new Event());
+		assertEquals("4|b.bmp\n2|a.bmp\n1|am.bmp\n8|gfx/c.bmp\n", lines.toString());
+		viewer.editElement(lines.getLine(2), 1);
+		assertEquals(1, lines.getLine(2).getColorDepth());
+		editor.dispose();
+		shell.dispose();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T field(MBMDefEditor editor, String name) throws Exception {
+		Field field = MBMDefEditor.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return (T) field.get(editor);
 	}
 
 	/** Save As moves the editor to the new file by naming it after its input: the name change reaches the tab. */
