@@ -26,6 +26,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.IKeyBindingService;
+import org.eclipse.ui.IWorkbenchPartConstants;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.part.FileEditorInput;
 import org.junit.jupiter.api.AfterEach;
@@ -206,6 +207,18 @@ class AIFDefEditorTest {
 	void refusesBrokenFile(String content, String error) throws Exception {
 		open(write("broken.aifdef", content));
 		assertEquals(List.of(error), errors);
+	}
+
+	/** Save As moves the editor to the new file by naming it after its input: the name change reaches the tab. */
+	@Test
+	void reportsNameOfNewInput() throws Exception {
+		AIFDefEditor named = new AIFDefEditor();
+		List<Integer> changes = new ArrayList<>();
+		named.addPropertyListener((source, property) -> changes.add(property));
+		named.doSetInput(new FileEditorInput(write("named.aifdef", "")));
+		assertEquals("named.aifdef", named.getPartName());
+		assertTrue(changes.contains(IWorkbenchPartConstants.PROP_PART_NAME));
+		named.dispose();
 	}
 
 	/** Save asks for the aif file, a colour depth and a bitmap, or for the mbm file with MBM input, and writes nothing. */
