@@ -87,7 +87,7 @@ public class SDK implements ISDK {
 
 	private File toolsRoot;
 	
-	private int lastUsedConfigurationId;
+	private String lastUsedConfigurationId;
 
 	// These fields are resolved from the extension registry.
 	private Map<String, IConfiguration> buildConfigurations;

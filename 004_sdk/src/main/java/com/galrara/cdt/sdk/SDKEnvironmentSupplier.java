@@ -57,8 +57,11 @@ public class SDKEnvironmentSupplier implements IConfigurationEnvironmentVariable
                     }
                     // don't set anything when it returns null!
                 } else if (PATH.equalsIgnoreCase(variableName)) {
-                    // the SDK tool directories are prepended to the existing PATH
+                    // the SDK tool directories are prepended to the existing PATH; without an SDK
+                    // nothing is set, as for EPOCROOT
                     String epocRoot = this.getEpocRoot(currentSDK); 
+                    if (epocRoot == null)
+                        return null;
                     // Built from the "symbian" folder under the install location, then
                     // epoc32\tools and epoc32\gcc\bin under the EPOC root. With install folder
                     // C:\eclipse and EPOC root C:\Symbian\ on Windows this gives

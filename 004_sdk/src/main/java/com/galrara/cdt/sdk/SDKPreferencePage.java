@@ -209,8 +209,11 @@ public class SDKPreferencePage
 					nameIDMap = initSdkNameID(lastKnownMap);
 					tableViewer.refresh();
 				}
-		// Runs after every button, whichever branch was taken.
+		// Runs after every button, whichever branch was taken. A rebuilt table has no selection
+		// left for Properties and Remove.
 		setColorToList(table);
+		propertyButton.setEnabled(table.getSelectionCount() == 1);
+		removeButton.setEnabled(table.getSelectionCount() == 1);
 			}
 		};
 		

@@ -272,9 +272,9 @@ public class SDKSupportPlugin extends AbstractUIPlugin
 	    System.out.println("Newly installed: "+newlyInstalledSDKIds);
 	    
 	    if(newlyInstalledSDKIds.size()>0){
-			// The dialog is posted to the UI thread because this can run on any thread. The
-			// runnable reads the field when it runs, so a later update may have replaced the set
-			// by then.
+			// The dialog is posted to the UI thread because this can run on any thread. It shows
+			// the set of this update, which a later update replaces in the field.
+			final Set<String> newlyFound = newlyInstalledSDKIds;
 			getWorkbench().getDisplay().asyncExec(new Runnable(){
 				public void run(){
 					IWorkbenchWindow window = getWorkbench()
@@ -286,7 +286,7 @@ public class SDKSupportPlugin extends AbstractUIPlugin
 								.show(
 										shell,
 										"The following SDKs are newly found:\n\n"
-												+ newlyInstalledSDKIds
+												+ newlyFound
 												+ "\n\nTo enable eclipse to use these SDKs a restart is recommended. Press yes for a restart and no for letting the changes take effect without restarting.");
 					}
 				}
@@ -314,12 +314,14 @@ public class SDKSupportPlugin extends AbstractUIPlugin
 	    }
 	    DOMSource domSource = new DOMSource(d);
 	    TransformerFactory transFactory = TransformerFactory.newInstance();
-	    // The whole list file is rewritten from the current map.
-	    Result fileResult = new StreamResult(lastKnownListFile);
+	    // The whole list file is rewritten from the current map; a read-only configuration area
+	    // keeps none.
+	    Result fileResult = lastKnownListFile == null ? null : new StreamResult(lastKnownListFile);
 	    Transformer transformer;
 		try {
 			transformer = transFactory.newTransformer();
-			transformer.transform(domSource, fileResult);
+			if (fileResult != null)
+				transformer.transform(domSource, fileResult);
 		} catch (TransformerConfigurationException e) {
             ResourcesPlugin.getPlugin().getLog().log(new Status(IStatus.ERROR, getUniqueId(), IStatus.ERROR, e.getMessage(), e));
 		} catch (TransformerException e) {

@@ -186,6 +186,9 @@ class SDKListTest {
 						+ root + "/release\nTools root: " + root + "/tools\nVariant file: " + root + "/include/variant/StandIn" + eka
 						+ ".hrh\nBuild configurations:\n  StandIn" + eka + "_com.galrara.cdt.build.projectType.dll_"), properties);
 			}
+			// the table a rescan rebuilds has no selection for Remove
+			find(shell, Button.class, "&Rescan Now").notifyListeners(SWT.Selection, new Event());
+			assertFalse(find(shell, Button.class, "&Remove").getEnabled());
 
 			Button startup = find(shell, Button.class, "Scan for SDKs installed every time on start-up");
 			assertTrue(startup.getSelection());
