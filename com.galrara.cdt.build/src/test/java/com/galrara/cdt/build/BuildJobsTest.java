@@ -20,7 +20,7 @@ import org.junit.jupiter.api.extension.ExtendWith;
 import com.galrara.cdt.testing.EquinoxExtension;
 
 /**
- * One test a job: a project of the test workspace built for a configuration of the test SDK, whose
+ * Each test builds a project of the test workspace for a configuration of the test SDK, whose
  * EPOCROOT is /symbian/sdk/ and release root /symbian/sdk/epoc32/release (pom.xml).
  */
 @ExtendWith(EquinoxExtension.class)
@@ -29,7 +29,7 @@ class BuildJobsTest {
 	private static final String RELEASE = "/symbian/sdk/epoc32/release/";
 	private static final String INCLUDES = " -I/symbian/sdk/epoc32/include -I/symbian/sdk/epoc32/include/variant ";
 
-	/** Job 1: the GCCE makefile and the .pkg. */
+	/** The GCCE makefile and the .pkg. */
 	@Test
 	void gcceBuild() throws Exception {
 		IProject p = build("gcce", "exe_gcce_UDEB", new String[] { "app.cpp", "app.rss", "app.mbmdef" }, "gcce.uid3", "0x10001234");
@@ -53,7 +53,7 @@ class BuildJobsTest {
 				read(p, ".generated/gcce.pkg"));
 	}
 
-	/** Job 2: the GCC98 (ARMI) makefile, the link of the built file into the project and the .pkg. */
+	/** The GCC98 (ARMI) makefile, the link of the built file into the project and the .pkg. */
 	@Test
 	void gcc98Build() throws Exception {
 		IProject p = build("gcc98", "exe_gcc98_UREL", new String[] { "app.cpp" }, "gcc98.uid3", "0x10001234");
@@ -66,7 +66,7 @@ class BuildJobsTest {
 		assertTrue(read(p, ".generated/gcc98.pkg").contains("\"" + RELEASE + "ARM4/UREL/gcc98.exe\"-\"c:\\sys\\bin\\gcc98.exe\""));
 	}
 
-	/** Job 3: the WINSCW makefiles of EKA1 and EKA2, with the UID source compiled, and the .pkg. */
+	/** The WINSCW makefiles of EKA1 and EKA2, with the UID source compiled, and the .pkg. */
 	@Test
 	void winscwBuild() throws Exception {
 		IProject eka1 = build("eka1", "exe_winscw.eka1_UDEB", new String[] { "app.cpp" }, "winscw.eka1.uid3", "0x10001234");
@@ -86,7 +86,7 @@ class BuildJobsTest {
 				+ "0x10001234,0x70000001,0x01000000,0\n)\n#pragma data_seg()\n", read(eka2, ".generated/winscw_uid.cpp"));
 	}
 
-	/** Job 4: AIF, makesis (with its .sis name) and createsis. */
+	/** AIF, makesis (with its .sis name) and createsis. */
 	@Test
 	void packaging() throws Exception {
 		IProject gcc98 = build("aif", "exe_gcc98_UREL", new String[] { "app.aifdef" });
@@ -103,7 +103,7 @@ class BuildJobsTest {
 		assertTrue(read(dll, ".generated/dll.pkg").contains("\"" + RELEASE + "GCCE/UDEB/dll.dll\"-"));
 	}
 
-	/** Job 5: the target type sets the artifact extension, include paths merge the tool chain's, hidden options, project types. */
+	/** The target type sets the artifact extension, include paths merge the tool chain's, hidden options, project types. */
 	@Test
 	void buildSettings() throws Exception {
 		IProject p = build("settings", "dll_gcce_UDEB", new String[] { "app.cpp", "app.rss" }, "gcce.userIncludePaths", "",
@@ -116,7 +116,7 @@ class BuildJobsTest {
 				"com.galrara.cdt.build.projectType.lib" }, types);
 	}
 
-	/** Job 6: RCOMP lines of the build output become an error and a warning marker on the resource file. */
+	/** RCOMP lines of the build output become an error and a warning marker on the resource file. */
 	@Test
 	void rcompMarkers() throws Exception {
 		IProject p = build("markers", "exe_gcce_UREL", new String[] { "app.rss" });

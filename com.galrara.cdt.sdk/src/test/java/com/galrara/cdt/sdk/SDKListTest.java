@@ -38,7 +38,7 @@ import com.galrara.cdt.sdk.api.ISDKListFetcher;
 import com.galrara.cdt.testing.EquinoxExtension;
 
 /**
- * The SDK list (jobs 7 to 9) on the stand-in SDKs of devices.xml (system property symbian.sdks). Without a
+ * The SDK list on the stand-in SDKs of devices.xml (system property symbian.sdks). Without a
  * workbench, only a list change that reports no new SDK runs to its end (the report is the restart dialog), so
  * the tests first write the last known list they start from.
  */
@@ -66,7 +66,7 @@ class SDKListTest {
 		Files.writeString(lastKnownList(), list + "</sdks>");
 	}
 
-	/** Job 7: a rescan lists devices.xml's SDKs, reports the new and the uninstalled ones, and the list it saves is reloaded at start. */
+	/** A rescan lists devices.xml's SDKs, reports the new and the uninstalled ones, and the list it saves is reloaded at start. */
 	@Test
 	void rescanRemembersTheDevicesListAndReportsChanges() throws Exception {
 		writeList(EKA2, "1.0_Gone");
@@ -97,7 +97,7 @@ class SDKListTest {
 		assertEquals(Set.of(EKA2, EKA1), plugin().getSDKMap().keySet());
 	}
 
-	/** Job 8: an SDK added from its kit manifest (roots, id, label, plug-ins, configurations) is saved, survives a rescan, and is removed. */
+	/** An SDK added from its kit manifest (roots, id, label, plug-ins, configurations) is saved, survives a rescan, and is removed. */
 	@Test
 	void addsAnSDKFromItsKitManifestAndRemovesIt(@TempDir Path dir) throws Exception {
 		Path manifest = dir.resolve("manifest.xml");
@@ -148,7 +148,7 @@ class SDKListTest {
 	}
 
 	/**
-	 * Job 9: the preference page lists the SDKs (one without configurations in red), or none, Rescan Now rescans,
+	 * The preference page lists the SDKs (one without configurations in red), or none, Rescan Now rescans,
 	 * Properties shows the selected SDK, and OK stores the start-up box.
 	 */
 	@Test

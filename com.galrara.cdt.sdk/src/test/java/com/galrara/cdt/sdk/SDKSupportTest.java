@@ -60,7 +60,7 @@ class SDKSupportTest {
 		}
 	}
 
-	/** Job 10: the sample built for a configuration of the EKA2 SDK gets the SDK's environment and macros, in its commands too. */
+	/** The sample built for a configuration of the EKA2 SDK gets the SDK's environment and macros, in its commands too. */
 	@Test
 	void configurationGetsItsSDKsEnvironmentAndMacros() throws Exception {
 		IProject project = sample("sample");

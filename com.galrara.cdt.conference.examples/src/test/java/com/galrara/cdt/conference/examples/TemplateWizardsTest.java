@@ -38,7 +38,7 @@ class TemplateWizardsTest {
 
 	private static final String INCLUDE = "\"${ProjDirPath}\\inc\"";
 
-	/** Job 14: a project chosen by the selection, the include-folder template of the project item
+	/** A project chosen by the selection, the include-folder template of the project item
 	 *  wizard and a folder name: the folder exists and every configuration's user include paths end
 	 *  with it, in the saved build info. */
 	@Test
@@ -58,7 +58,7 @@ class TemplateWizardsTest {
 				userIncludePaths(project));
 	}
 
-	/** Job 15: the any-template wizard lists every loaded template; the include-folder template asks
+	/** The any-template wizard lists every loaded template; the include-folder template asks
 	 *  for the project itself and uses a folder that exists already. */
 	@Test
 	void anyTemplateWizardRunsTheChosenTemplate() throws Exception {

@@ -149,7 +149,7 @@ class AIFDefEditorTest {
 		this.<Button> control(button).notifyListeners(SWT.Selection, null);
 	}
 
-	/** Job 12: open a file, move a bitmap to the selection, save, reopen. */
+	/** Open a file, move a bitmap to the selection, save, reopen. */
 	@Test
 	void editsAndSavesFields() throws Exception {
 		IFile file = write("app.aifdef", "/aif/app.aifdef,Yes,8,2,a.bmp,gfx/c.bmp,");

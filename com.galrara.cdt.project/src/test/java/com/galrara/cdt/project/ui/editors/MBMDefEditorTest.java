@@ -75,7 +75,7 @@ class MBMDefEditorTest {
 		return field(editor, "inputFile");
 	}
 
-	/** Job 13: open, add bitmaps without and with a mask, move, remove, save, reopen. */
+	/** Open, add bitmaps without and with a mask, move, remove, save, reopen. */
 	@Test
 	void editsAndSavesBitmapLines() throws Exception {
 		IFile file = write("app.mbmdef", "c8,2|a.bmp|am.bmp\n4|gfx/c.bmp\n");
