@@ -21,6 +21,7 @@ import org.eclipse.cdt.managedbuilder.macros.IBuildMacroProvider;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IResourceStatus;
 import org.eclipse.core.resources.IResourceVisitor;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.runtime.CoreException;
@@ -202,8 +203,8 @@ public class EKA1WINSCWMakeFileGenerator extends SymbianMakefileGenerator
                 newFile.setDerived(true);
             }
         } catch (CoreException e ) {
-            // 374: the file already exists
-            if (e.getStatus().getCode() != 374)
+            // PATH_OCCUPIED: the file already exists
+            if (e.getStatus().getCode() != IResourceStatus.PATH_OCCUPIED)
             {
                 throw e;
             } else {

@@ -17,9 +17,11 @@ import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.cdt.managedbuilder.core.IToolChain;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.cdt.managedbuilder.macros.BuildMacroException;
+import org.eclipse.cdt.managedbuilder.macros.IBuildMacroProvider;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IResourceStatus;
 import org.eclipse.core.resources.IResourceVisitor;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.IWorkspaceRoot;
@@ -270,11 +272,11 @@ public class GCC98MakeFileGenerator extends SymbianMakefileGenerator {
 			newFile.create(stream, false, new SubProgressMonitor(
 					new NullProgressMonitor(), 1));
 			// Only a newly created file is marked derived here; an existing file reached through
-			// the 374 branch keeps its current flag.
+			// the PATH_OCCUPIED branch keeps its current flag.
 			if(!newFile.isDerived()) newFile.setDerived(true);
 		} catch (CoreException e) {
-			// 374: the path is already occupied
-			if(e.getStatus().getCode() == 374) {
+			// the path is already occupied
+			if(e.getStatus().getCode() == IResourceStatus.PATH_OCCUPIED) {
 				newFile.refreshLocal(IResource.DEPTH_ZERO, null);
 			} else {
 				throw e;
@@ -319,7 +321,7 @@ public class GCC98MakeFileGenerator extends SymbianMakefileGenerator {
 	*@return
 	*/
 	protected String getMacroValue(IConfiguration config, String macroName) throws BuildMacroException {
-		return ManagedBuildManager.getBuildMacroProvider().getMacro(macroName, 3, config, true).getStringValue();
+		return ManagedBuildManager.getBuildMacroProvider().getMacro(macroName, IBuildMacroProvider.CONTEXT_CONFIGURATION, config, true).getStringValue();
 	}
 	
 	/*This is required as it returns the output file path for the build

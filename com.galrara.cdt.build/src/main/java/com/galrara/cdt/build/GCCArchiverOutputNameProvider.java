@@ -7,6 +7,7 @@ import org.eclipse.cdt.managedbuilder.core.ITool;
 import org.eclipse.cdt.managedbuilder.core.IToolChain;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.cdt.managedbuilder.macros.BuildMacroException;
+import org.eclipse.cdt.managedbuilder.macros.IBuildMacroProvider;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 
@@ -24,9 +25,9 @@ public class GCCArchiverOutputNameProvider implements IManagedOutputNameProvider
 		IConfiguration configuration = getConfigurationFromTool(tool);
 		
 		try{
-			// 3: configuration context
+			// configuration context
 			fileName += ManagedBuildManager.getBuildMacroProvider()
-						.getMacro(BUILD_ARTIFACT_FILE_BASE_NAME, 3, configuration, true)
+						.getMacro(BUILD_ARTIFACT_FILE_BASE_NAME, IBuildMacroProvider.CONTEXT_CONFIGURATION, configuration, true)
 						.getStringValue();		
 			
 			fileName += ".in";						

@@ -9,6 +9,7 @@ import org.eclipse.cdt.managedbuilder.core.IToolChain;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.cdt.managedbuilder.internal.core.ManagedCommandLineInfo;
 import org.eclipse.cdt.managedbuilder.macros.BuildMacroException;
+import org.eclipse.cdt.managedbuilder.macros.IBuildMacroProvider;
 
 /**
  * Builds the compiler command line, inserting the global user and system include paths among the
@@ -56,8 +57,8 @@ public class GCCECompilerCommandLineGenerator implements IManagedCommandLineGene
 			StringBuffer sb = new StringBuffer();
 			// Null or empty arrays give ""; otherwise elements are joined by single spaces with no
 			// trailing space.
-			for(String buffer: array)
-				sb.append(buffer  + WHITESPACE);
+			for(String value: array)
+				sb.append(value  + WHITESPACE);
 			return sb.toString().trim();
 		}
 		else return new String();
@@ -104,14 +105,14 @@ public class GCCECompilerCommandLineGenerator implements IManagedCommandLineGene
 		String includePath = new String();
 		/*we first process the user includes first 
 		 * We will take each of those space delimited include paths, and resolve the exact path
-		 * (macros are looked up in the configuration context, 3) */ 
+		 * (macros are looked up in the configuration context) */ 
 		String[] includePaths = ManagedBuildManager.getBuildMacroProvider().getMacro(GLOBAL_USER_INCLUDE_PATHS,
-				3, configuration, true).getStringValue().split(WHITESPACE);
+				IBuildMacroProvider.CONTEXT_CONFIGURATION, configuration, true).getStringValue().split(WHITESPACE);
 		for(String tempPath: includePaths){
 			if(tempPath.length()==0)
 				continue; // an empty value or two spaces in a row give an empty token, and no -I
 			String resolvedPath = ManagedBuildManager.getBuildMacroProvider().resolveValueToMakefileFormat(tempPath, 
-					"", WHITESPACE, 3, configuration);
+					"", WHITESPACE, IBuildMacroProvider.CONTEXT_CONFIGURATION, configuration);
 			// A token that resolves to blank is kept unresolved; e.g. "${EPOCROOT}epoc32/include"
 			// becomes "-I <resolved path> ".
 			if((resolvedPath = resolvedPath.trim()).length()>0)
@@ -121,12 +122,12 @@ public class GCCECompilerCommandLineGenerator implements IManagedCommandLineGene
 
 		/*then we do the same for system includes*/
 		includePaths = ManagedBuildManager.getBuildMacroProvider().getMacro(GLOBAL_SYSTEM_INCLUDE_PATHS,
-				3, configuration, true).getStringValue().split(WHITESPACE);
+				IBuildMacroProvider.CONTEXT_CONFIGURATION, configuration, true).getStringValue().split(WHITESPACE);
 		for(String tempPath: includePaths){
 			if(tempPath.length()==0)
 				continue;
 			String resolvedPath = ManagedBuildManager.getBuildMacroProvider().resolveValueToMakefileFormat(tempPath, 
-					"", WHITESPACE, 3, configuration);
+					"", WHITESPACE, IBuildMacroProvider.CONTEXT_CONFIGURATION, configuration);
 			if((resolvedPath = resolvedPath.trim()).length()>0)
 				tempPath = resolvedPath;
 			includePath += INCLUDE_COMMAND + WHITESPACE + tempPath + WHITESPACE;

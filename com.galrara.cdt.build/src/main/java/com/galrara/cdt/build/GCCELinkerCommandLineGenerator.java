@@ -164,8 +164,7 @@ public class GCCELinkerCommandLineGenerator implements IManagedCommandLineGenera
 		// The tool's parent must be a tool chain or a resource configuration, since the result is
 		// dereferenced.
 		IConfiguration config = this.getConfigurationFromTool(tool);
-		String targetType = config.getArtifactExtension();
-		return targetType;
+		return config.getArtifactExtension();
 	}
 
 	/**

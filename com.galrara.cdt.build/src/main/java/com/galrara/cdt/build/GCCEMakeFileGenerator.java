@@ -21,6 +21,7 @@ import org.eclipse.cdt.managedbuilder.macros.IBuildMacroProvider;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IResourceStatus;
 import org.eclipse.core.resources.IResourceVisitor;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.runtime.CoreException;
@@ -67,12 +68,12 @@ public class GCCEMakeFileGenerator extends SymbianMakefileGenerator {
 		final IFile pkgFile = project.getFile(GENERATED_FOLDER + "/" + pkgFileName);
 		
 		// Check whether any pkg file exits in the project (other than this)
-		final BitSet s = new BitSet(1);
+		final BitSet found = new BitSet(1);
 		try {
 			project.accept(new IResourceVisitor() {
 				public boolean visit(IResource resource) throws CoreException {
 					// Once another pkg file is found, the visitor stops descending.
-					if (s.get(0))
+					if (found.get(0))
 						return false;
 						
 					if (resource instanceof IFile) {
@@ -81,7 +82,7 @@ public class GCCEMakeFileGenerator extends SymbianMakefileGenerator {
 						// The extension is matched ignoring case, anywhere in the project. Any
 						// other pkg file causes ours to be deleted and not regenerated.
 						if (extn != null && extn.toLowerCase().equals("pkg") && !file.equals(pkgFile)) {
-							s.set(0);
+							found.set(0);
 							
 							// Delete our pkg file (if it exists)
 							if (pkgFile.exists()) {
@@ -102,7 +103,7 @@ public class GCCEMakeFileGenerator extends SymbianMakefileGenerator {
 			e.printStackTrace();
 		}
 		
-		if (!s.get(0)) {
+		if (!found.get(0)) {
 			// If we find a pkg file other than ours, we don't need to do anything!
 			// If the pkg folder (.generated) doesn't exist, create it
 			if (!pkgFile.getParent().exists()) {
@@ -218,7 +219,7 @@ public class GCCEMakeFileGenerator extends SymbianMakefileGenerator {
 				newFile.setDerived(true);
 		} catch (CoreException e) {
 			// the file already exists: just refresh it
-			if (e.getStatus().getCode() != 374)
+			if (e.getStatus().getCode() != IResourceStatus.PATH_OCCUPIED)
 				throw e;
 			newFile.refreshLocal(IResource.DEPTH_ZERO, null);
 		}

@@ -73,7 +73,7 @@ public class MBMCommandLineGenerator implements IManagedCommandLineGenerator
 		
 		// The info keeps the flags as passed, including any -targetpath entry; only the command
 		// line leaves it out.
-		IManagedCommandLineInfo mlcInfo = 	new ManagedCommandLineInfo(commandLine.toString().trim(),
+		return new ManagedCommandLineInfo(commandLine.toString().trim(),
 																		commandLinePattern,
 																		commandName,
 																		stringArrayToString(flags),
@@ -81,8 +81,6 @@ public class MBMCommandLineGenerator implements IManagedCommandLineGenerator
 																		outputPrefix,
 																		outputName,
 																		stringArrayToString(inputResources));
-		
-		return mlcInfo;
 	} // end of generateCommandLineInfo
 
 	/**

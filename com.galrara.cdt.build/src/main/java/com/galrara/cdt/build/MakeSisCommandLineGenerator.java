@@ -51,11 +51,9 @@ public class MakeSisCommandLineGenerator implements IManagedCommandLineGenerator
 
 
 		// The info records the flags as given, without the spaces added by getFixedFlags.
-		IManagedCommandLineInfo mlcInfo = new ManagedCommandLineInfo(commandLine.toString().trim(), commandLinePattern,
+		return new ManagedCommandLineInfo(commandLine.toString().trim(), commandLinePattern,
 				commandName, stringArrayToString(flags), outputFlag, outputPrefix, outputName,
 				stringArrayToString(inputResources));
-
-		return mlcInfo;
 	} // end of generateCommandLineInfo
 
 	/**

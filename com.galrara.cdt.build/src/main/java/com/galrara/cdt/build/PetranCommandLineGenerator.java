@@ -79,7 +79,8 @@ public class PetranCommandLineGenerator implements IManagedCommandLineGenerator
             // The link is created only when the file is not already linked, so repeated builds
             // reuse it. The refreshes let the workspace see the file.
             if (!linkFile.isLinked())
-                linkFile.createLink(Path.fromOSString(getFullOutputName(tool, outputName)), 144, null);
+                linkFile.createLink(Path.fromOSString(getFullOutputName(tool, outputName)),
+                        IResource.BACKGROUND_REFRESH | IResource.ALLOW_MISSING_LOCAL, null);
 
             linkFile.refreshLocal(IResource.DEPTH_ONE, null);
             proj.refreshLocal(IResource.DEPTH_INFINITE, null);
@@ -88,7 +89,7 @@ public class PetranCommandLineGenerator implements IManagedCommandLineGenerator
         }
 		
 		// The info records the original flags, without the uid options added by fixFlags.
-		IManagedCommandLineInfo mlcInfo = new ManagedCommandLineInfo(commandLine.toString().trim(),
+		return new ManagedCommandLineInfo(commandLine.toString().trim(),
 																		commandLinePattern, 
 																		commandName, 
 																		stringArrayToString(flags).trim(), 
@@ -96,8 +97,6 @@ public class PetranCommandLineGenerator implements IManagedCommandLineGenerator
 																		outputPrefix, 
 																		outputName,
 																		stringArrayToString(inputResources).trim());
-
-		return mlcInfo;
 	} // end of generateCommandLineInfo
 
 	/**

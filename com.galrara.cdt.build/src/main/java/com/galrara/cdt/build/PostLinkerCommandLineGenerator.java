@@ -219,14 +219,14 @@ public class PostLinkerCommandLineGenerator implements IManagedCommandLineGenera
 	 * ${notdir foo.dll}}{000a0000}.dso.
 	 */
 	protected String createDsoOption(ITool tool, String outputName) {
-		StringBuffer defOutput = new StringBuffer();
+		StringBuffer dsoOutput = new StringBuffer();
 		if (getBasicTargetType(tool).equals(DLL)) {
-			defOutput.append(DSO_OPTION);
-			defOutput.append("${basename ${notdir " + outputName + "}}");
-			defOutput.append("{" + LINKAS_NUMBER + "}");
-			defOutput.append(".dso");
+			dsoOutput.append(DSO_OPTION);
+			dsoOutput.append("${basename ${notdir " + outputName + "}}");
+			dsoOutput.append("{" + LINKAS_NUMBER + "}");
+			dsoOutput.append(".dso");
 		}
-		return defOutput.toString().trim();
+		return dsoOutput.toString().trim();
 	}
 
 	/**
@@ -239,8 +239,7 @@ public class PostLinkerCommandLineGenerator implements IManagedCommandLineGenera
 	 */
 	protected String getTargetType(ITool tool) {
 		IConfiguration config = getConfigurationFromTool(tool);
-		String targetType = config.getArtifactExtension();
-		return targetType;
+		return config.getArtifactExtension();
 	}
 
 	/**

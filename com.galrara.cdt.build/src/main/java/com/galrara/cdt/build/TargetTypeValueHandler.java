@@ -17,7 +17,7 @@ public class TargetTypeValueHandler implements IManagedOptionValueHandler {
 			// The build object must be an IConfiguration, or the cast throws ClassCastException.
 			IConfiguration config = (IConfiguration) configuration;
 			switch (event) {
-		case 3:
+		case IManagedOptionValueHandler.EVENT_SETDEFAULT:
 			// setting default: artifact extension from the default target type
 			try {
 				config.setArtifactExtension(option.getEnumCommand(option.getDefaultValue().toString()));
@@ -27,7 +27,7 @@ public class TargetTypeValueHandler implements IManagedOptionValueHandler {
 				e.printStackTrace();
 			}
 			return true;
-		case 1:
+		case IManagedOptionValueHandler.EVENT_OPEN:
 			// open: setting the current artifact extension of configuration
 			try {
 				config.setArtifactExtension(option.getEnumCommand(option.getValue().toString()));
@@ -35,7 +35,7 @@ public class TargetTypeValueHandler implements IManagedOptionValueHandler {
 				e.printStackTrace();
 			}
 			return true;
-		case 4:
+		case IManagedOptionValueHandler.EVENT_APPLY:
 			// apply: setting new artifact extension based on new target type, the value of target type is the name of the property (eg. exexp, dll)
 			try {
 				config.setArtifactExtension(option.getEnumCommand(option.getValue().toString()));
