@@ -155,21 +155,21 @@ public class MMPParser extends MMPPHeader implements MMPPsym {
 	void consumeToken(Token token) {
 		switch (token.getKind()) {
 		// Only these kinds carry values. Other tokens are shifted with nothing pushed.
-		case 1:
+		case TK_STRING_VALUE:
 			stringValuesStack.push(token.getName());
 			break;
-		case 44:
+		case TK_HEX_VALUE:
 			// Skips the first two characters, then reads base 16 as unsigned. For example, "0x1F"
 			// gives 31.
 			intValuesStack.push(Integer.parseUnsignedInt(token.getName().substring(2), 16));
 			break;
-		case 45:
+		case TK_CAP_VALUE:
 			capValuesStack.push((CapValueToken) token);
 			break;
-		case 47:
+		case TK_DECIMAL_VALUE:
 			intValuesStack.push(Integer.parseInt(token.getName()));
 			break;
-		case 49:
+		case TK_LANG_VALUE:
 			langValuesStack.push(token.getName());
 			break;
 		}
@@ -201,7 +201,7 @@ public class MMPParser extends MMPPHeader implements MMPPsym {
 		Token currentToken = lexStream.getToken();
 		// Actions at or below 83 are rule numbers, so parsing starts from a state above that
 		// range.
-		int act = 84;
+		int act = START_STATE;
 		stateStackTop = -1;
 		Loop: while (true) {
 			// Pushes the current state together with the lookahead token that began it. Reductions
@@ -215,14 +215,14 @@ public class MMPParser extends MMPPHeader implements MMPPsym {
 			// Actions fall into ranges: 83 or less means reduce by that rule, 84 to 281 means
 			// shift, 282 means accept, 283 means error, and above 283 means shift and then reduce
 			// by act - 283.
-			if (act <= 83) {
+			if (act <= NUM_RULES) {
 				stateStackTop--; // make reduction look like a shift-to
-			} else if (act > 283) {
+			} else if (act > ERROR_ACTION) {
 				// shift followed by a reduction
 				consumeToken(currentToken);
 				currentToken = lexStream.getToken();
-				act -= 283;
-			} else if (act < 282) {
+				act -= ERROR_ACTION;
+			} else if (act < ACCEPT_ACTION) {
 				consumeToken(currentToken);
 				currentToken = lexStream.getToken();
 				continue Loop;
@@ -236,10 +236,10 @@ public class MMPParser extends MMPPHeader implements MMPPsym {
 				stateStackTop -= (rhs[act] - 1);
 				consumeRule(act);
 				act = nt_action(stack[stateStackTop], lhs[act]);
-			} while (act <= 83);
+			} while (act <= NUM_RULES);
 		}
 		// Only 283 is an error. Reaching here with 282 means the input was accepted.
-		if (act == 283) {
+		if (act == ERROR_ACTION) {
 			throw new ParseException("Error detected on token "
 					+ currentToken);
 		}
@@ -272,7 +272,7 @@ public class MMPParser extends MMPPHeader implements MMPPsym {
 				stringValuesStack.pop().next(),
 				sourcePath,
 				resource,
-				token.getKind() == 48 ? (ColorDepthToken) token : null,
+				token.getKind() == TK_COLOR_DEPTH ? (ColorDepthToken) token : null,
 				bitmaps);
 		mmpElementsStack.push(aif);
 	}
@@ -282,23 +282,23 @@ public class MMPParser extends MMPPHeader implements MMPPsym {
 	}
 
 	public void consumeAlwaysBuildAsARMExpression() {
-		mmpElementsStack.push(new BooleanElement(11));
+		mmpElementsStack.push(new BooleanElement(TK_ALWAYS_BUILD_AS_ARM));
 	}
 
 	public void consumeASSPABIExpression() {
-		mmpElementsStack.push(new BooleanElement(12));
+		mmpElementsStack.push(new BooleanElement(TK_ASSPABI));
 	}
 
 	public void consumeASSPLIBRARYExpression() {
-		mmpElementsStack.push(new StringListValueElement(13, stringValuesStack.pop()));
+		mmpElementsStack.push(new StringListValueElement(TK_ASSPLIBRARY, stringValuesStack.pop()));
 	}
 
 	public void consumeASSPEXPORTSExpression() {
-		mmpElementsStack.push(new BooleanElement(14));
+		mmpElementsStack.push(new BooleanElement(TK_ASSPEXPORTS));
 	}
 
 	public void consumeBaseAddressExpression() {
-		mmpElementsStack.push(new IntListValueElement(15, intValuesStack.pop()));
+		mmpElementsStack.push(new IntListValueElement(TK_BASEADDRESS, intValuesStack.pop()));
 	}
 
 	public void consumeCapabilityExpression() {
@@ -315,45 +315,45 @@ public class MMPParser extends MMPPHeader implements MMPPsym {
 	}
 	
 	public void consumeCompressTargetExpression() {
-		mmpElementsStack.push(new BooleanElement(17));
+		mmpElementsStack.push(new BooleanElement(TK_COMPRESSTARGET));
 	}
 
 	public void consumeDebugLibraryExpression() {
-		mmpElementsStack.push(new StringListValueElement(18, stringValuesStack.pop()));
+		mmpElementsStack.push(new StringListValueElement(TK_DEBUGLIBRARY, stringValuesStack.pop()));
 	}
 
 	public void consumeDefFileExpression() {
-		mmpElementsStack.push(new StringListValueElement(19, stringValuesStack.pop()));
+		mmpElementsStack.push(new StringListValueElement(TK_DEFFILE, stringValuesStack.pop()));
 	}
 
 	public void consumeDocumentExpression() {
-		mmpElementsStack.push(new StringListValueElement(20, stringValuesStack.pop()));
+		mmpElementsStack.push(new StringListValueElement(TK_DOCUMENT, stringValuesStack.pop()));
 	}
 
 	public void consumeEPOCHeapSizeExpression() {
 		intValuesStack.concatLists();
-		mmpElementsStack.push(new IntListValueElement(21, intValuesStack.pop()));
+		mmpElementsStack.push(new IntListValueElement(TK_EPOCHEAPSIZE, intValuesStack.pop()));
 	}
 
 	public void consumeEPOCProcessPriorityExpression() {
-		mmpElementsStack.push(new StringListValueElement(22,
+		mmpElementsStack.push(new StringListValueElement(TK_EPOCPROCESSPRIORITY,
 				new String[]{getToken(2).getName()}));
 	}
 
 	public void consumeEPOCStackSizeExpression() {
-		mmpElementsStack.push(new IntListValueElement(23, intValuesStack.pop()));
+		mmpElementsStack.push(new IntListValueElement(TK_EPOCSTACKSIZE, intValuesStack.pop()));
 	}
 
 	public void consumeExportLibraryExpression() {
-		mmpElementsStack.push(new StringListValueElement(24, stringValuesStack.pop()));
+		mmpElementsStack.push(new StringListValueElement(TK_EXPORTLIBRARY, stringValuesStack.pop()));
 	}
 
 	public void consumeExportUnfrozenExpression() {
-		mmpElementsStack.push(new BooleanElement(25));
+		mmpElementsStack.push(new BooleanElement(TK_EXPORTUNFROZEN));
 	}
 
 	public void consumeLangExpression() {
-		mmpElementsStack.push(new StringListValueElement(6, langValuesStack.pop()));
+		mmpElementsStack.push(new StringListValueElement(TK_LANG, langValuesStack.pop()));
 	}
 
 	public void consumeLangList() {
@@ -361,27 +361,27 @@ public class MMPParser extends MMPPHeader implements MMPPsym {
 	}
 
 	public void consumeLibraryExpression() {
-		mmpElementsStack.push(new StringListValueElement(26, stringValuesStack.pop()));
+		mmpElementsStack.push(new StringListValueElement(TK_LIBRARY, stringValuesStack.pop()));
 	}
 
 	public void consumeLinkAsExpression() {
-		mmpElementsStack.push(new StringListValueElement(27, stringValuesStack.pop()));
+		mmpElementsStack.push(new StringListValueElement(TK_LINKAS, stringValuesStack.pop()));
 	}
 
 	public void consumeMacroExpression() {
-		mmpElementsStack.push(new StringListValueElement(28, stringValuesStack.pop()));
+		mmpElementsStack.push(new StringListValueElement(TK_MACRO, stringValuesStack.pop()));
 	}
 
 	public void consumeNoCompressTargetExpression() {
-		mmpElementsStack.push(new BooleanElement(29));
+		mmpElementsStack.push(new BooleanElement(TK_NOCOMPRESSTARGET));
 	}
 
 	public void consumeNoExportLibraryExpression() {
-		mmpElementsStack.push(new BooleanElement(30));
+		mmpElementsStack.push(new BooleanElement(TK_NOEXPORTLIBRARY));
 	}
 
 	public void consumeNoStrictDefExpression() {
-		mmpElementsStack.push(new BooleanElement(31));
+		mmpElementsStack.push(new BooleanElement(TK_NOSTRICTDEF));
 	}
 	
 	public void consumeOptionExpression() {
@@ -391,70 +391,70 @@ public class MMPParser extends MMPPHeader implements MMPPsym {
 	}
 	
 	public void consumeResourceExpression() {
-		mmpElementsStack.push(new StringListValueElement(7, stringValuesStack.pop()));
+		mmpElementsStack.push(new StringListValueElement(TK_RESOURCE, stringValuesStack.pop()));
 	}
 	
 	public void consumeSourceExpression() {
-		mmpElementsStack.push(new StringListValueElement(5, stringValuesStack.pop()));
+		mmpElementsStack.push(new StringListValueElement(TK_SOURCE, stringValuesStack.pop()));
 	}
 	
 	public void consumeSourcePathExpression() {
-		mmpElementsStack.push(new StringListValueElement(3, stringValuesStack.pop()));
+		mmpElementsStack.push(new StringListValueElement(TK_SOURCEPATH, stringValuesStack.pop()));
 	}
 
 	public void consumeSrcDbgExpression() {
-		mmpElementsStack.push(new BooleanElement(33));
+		mmpElementsStack.push(new BooleanElement(TK_SRCDBG));
 	}
 
 	public void consumeStaticLibraryExpression() {
-		mmpElementsStack.push(new StringListValueElement(34, stringValuesStack.pop()));
+		mmpElementsStack.push(new StringListValueElement(TK_STATICLIBRARY, stringValuesStack.pop()));
 	}
 
 	public void consumeStrictDependExpression() {
-		mmpElementsStack.push(new BooleanElement(35));
+		mmpElementsStack.push(new BooleanElement(TK_STRICTDEPEND));
 	}
 
 	public void consumeSystemIncludeExpression() {
-		mmpElementsStack.push(new StringListValueElement(36, stringValuesStack.pop()));
+		mmpElementsStack.push(new StringListValueElement(TK_SYSTEMINCLUDE, stringValuesStack.pop()));
 	}
 
 	public void consumeSystemResourceExpression() {
-		mmpElementsStack.push(new StringListValueElement(37, stringValuesStack.pop()));
+		mmpElementsStack.push(new StringListValueElement(TK_SYSTEMRESOURCE, stringValuesStack.pop()));
 	}
 
 	public void consumeTargetExpression() {
-		mmpElementsStack.push(new StringListValueElement(8, stringValuesStack.pop()));
+		mmpElementsStack.push(new StringListValueElement(TK_TARGET, stringValuesStack.pop()));
 	}
 
 	public void consumeTargetTypeExpression() {
-		mmpElementsStack.push(new StringListValueElement(38,
+		mmpElementsStack.push(new StringListValueElement(TK_TARGETTYPE,
 				new String[]{getToken(2).getName()}));
 	}
 
 	public void consumeTargetPathExpression() {
-		mmpElementsStack.push(new StringListValueElement(4, stringValuesStack.pop()));
+		mmpElementsStack.push(new StringListValueElement(TK_TARGETPATH, stringValuesStack.pop()));
 	}
 
 	public void consumeUIDExpression1() {
-		mmpElementsStack.push(new IntListValueElement(9, intValuesStack.pop()));
+		mmpElementsStack.push(new IntListValueElement(TK_UID, intValuesStack.pop()));
 	}
 
 
 	public void consumeUIDExpression2() {
 		intValuesStack.concatLists();
-		mmpElementsStack.push(new IntListValueElement(9, intValuesStack.pop()));
+		mmpElementsStack.push(new IntListValueElement(TK_UID, intValuesStack.pop()));
 	}
 
 	public void consumeUserIncludeExpression() {
-		mmpElementsStack.push(new StringListValueElement(39, stringValuesStack.pop()));
+		mmpElementsStack.push(new StringListValueElement(TK_USERINCLUDE, stringValuesStack.pop()));
 	}
 
 	public void consumeVendorIdExpression() {
-		mmpElementsStack.push(new IntListValueElement(40, intValuesStack.pop()));
+		mmpElementsStack.push(new IntListValueElement(TK_VENDORID, intValuesStack.pop()));
 	}
 
 	public void consumeWin32LibraryExpression() {
-		mmpElementsStack.push(new StringListValueElement(41, stringValuesStack.pop()));
+		mmpElementsStack.push(new StringListValueElement(TK_WIN32_LIBRARY, stringValuesStack.pop()));
 	}
 	
 	/**
@@ -483,16 +483,16 @@ public class MMPParser extends MMPPHeader implements MMPPsym {
 		while (statementListInsideBitmapBlock.hasNext()) {
 			IMMPElement statement = statementListInsideBitmapBlock.next();
 			switch (statement.getKind()) {
-			case 3:
+			case TK_SOURCEPATH:
 				bitmapStatementElement.setSourcePath(((StringListValueElement) statement).getValue()[0]);
 				break;
-			case 4:
+			case TK_TARGETPATH:
 				bitmapStatementElement.setTargetPath(((StringListValueElement) statement).getValue()[0]);
 				break;
-			case 5:
+			case TK_SOURCE:
 				bitmapStatementElement.setSource((SourceStatementElement) statement);
 				break;
-			case 46:
+			case TK_HEADER:
 				bitmapStatementElement.setHeader(true);
 				break;
 			}
@@ -526,7 +526,7 @@ public class MMPParser extends MMPPHeader implements MMPPsym {
 	}
 	
 	public void consumeHeaderExpression() {
-		mmpElementsStack.push(new BooleanElement(46));
+		mmpElementsStack.push(new BooleanElement(TK_HEADER));
 	}
 	
 	public void consumeResourceStatement() {
@@ -542,24 +542,24 @@ public class MMPParser extends MMPPHeader implements MMPPsym {
 		while (statementListInsideResourceBlock.hasNext()) {
 			IMMPElement statement = statementListInsideResourceBlock.next();
 			switch (statement.getKind()) {
-			case 4:
+			case TK_TARGETPATH:
 				rse.setTargetPath(((StringListValueElement) statement).getValue()[0]);
 				break;
-			case 6:
+			case TK_LANG:
 				rse.setLang(((StringListValueElement) statement).getValue());
 				break;
-			case 8:
+			case TK_TARGET:
 				rse.setTargetFile(((StringListValueElement) statement).getValue()[0]);
 				break;
 			// A UID statement can carry one or two numbers. The second one sets uid2 only when it
 			// is present.
-			case 9:
+			case TK_UID:
 				Integer[] value = ((IntListValueElement) statement).getValue();
 				rse.setUid1(value[0]);
 				if (value.length > 1)
 					rse.setUid2(value[1]);
 				break;
-			case 46:
+			case TK_HEADER:
 				rse.setHeader(true);
 				break;
 			}
@@ -607,34 +607,34 @@ public class MMPParser extends MMPPHeader implements MMPPsym {
 			IMMPElement statement = statements.next();
 			if (statement instanceof BooleanElement) {
 				switch (statement.getKind()) {
-				case 11:
+				case TK_ALWAYS_BUILD_AS_ARM:
 					mmp.setAlwaysBuildAsArm(true);
 					break;
-				case 12:
+				case TK_ASSPABI:
 					mmp.setASSPABI(true);
 					break;
-				case 14:
+				case TK_ASSPEXPORTS:
 					mmp.setASSPExports(true);
 					break;
-				case 17:
+				case TK_COMPRESSTARGET:
 					mmp.setCompressTarget(true);
 					break;
-				case 25:
+				case TK_EXPORTUNFROZEN:
 					mmp.setExportUnfrozen(true);
 					break;
-				case 29:
+				case TK_NOCOMPRESSTARGET:
 					mmp.setNoCompressTarget(true);
 					break;
-				case 30:
+				case TK_NOEXPORTLIBRARY:
 					mmp.setNoExportLibrary(true);
 					break;
-				case 31:
+				case TK_NOSTRICTDEF:
 					mmp.setNoStrictDef(true);
 					break;
-				case 33:
+				case TK_SRCDBG:
 					mmp.setSrcDbg(true);
 					break;
-				case 35:
+				case TK_STRICTDEPEND:
 					mmp.setStrictDepend(true);
 					break;
 				}
@@ -642,67 +642,67 @@ public class MMPParser extends MMPPHeader implements MMPPsym {
 				StringListValueElement stringList
 					= (StringListValueElement) statement;
 				switch (statement.getKind()) {
-				case 13:
+				case TK_ASSPLIBRARY:
 					mmp.setASSPLibrary(stringList.getValue());
 					break;
-				case 18:
+				case TK_DEBUGLIBRARY:
 					mmp.setDebugLibrary(stringList.getValue());
 					break;
-				case 19:
+				case TK_DEFFILE:
 					mmp.setDefFile(stringList.getValue()[0]);
 					break;
-				case 20:
+				case TK_DOCUMENT:
 					mmp.setDocument(stringList.getValue());
 					break;
-				case 22:
+				case TK_EPOCPROCESSPRIORITY:
 					mmp.setEPOCProcessPriority(stringList.getValue()[0]);
 					break;
-				case 24:
+				case TK_EXPORTLIBRARY:
 					mmp.setExportLibrary(stringList.getValue()[0]);
 					break;
-				case 6:
+				case TK_LANG:
 					mmp.setLang(stringList.getValue());
 					break;
-				case 26:
+				case TK_LIBRARY:
 					mmp.setLibrary(stringList.getValue());
 					break;
-				case 27:
+				case TK_LINKAS:
 					mmp.setLinkAs(stringList.getValue()[0]);
 					break;
-				case 28:
+				case TK_MACRO:
 					mmp.setMacro(stringList.getValue());
 					break;
-				case 7:
+				case TK_RESOURCE:
 					mmp.setResource(stringList.getValue());
 					break;
-				case 3:
+				case TK_SOURCEPATH:
 					mmp.setSourcePath(stringList.getValue()[0]);
 					break;
-				case 5:
+				case TK_SOURCE:
 					mmp.setSource(stringList.getValue());
 					break;
-				case 36:
+				case TK_SYSTEMINCLUDE:
 					mmp.setSystemInclude(stringList.getValue());
 					break;
-				case 37:
+				case TK_SYSTEMRESOURCE:
 					mmp.setSystemResource(stringList.getValue());
 					break;
-				case 34:
+				case TK_STATICLIBRARY:
 					mmp.setStaticLibrary(stringList.getValue());
 					break;
-				case 38:
+				case TK_TARGETTYPE:
 					mmp.setTargetType(stringList.getValue()[0]);
 					break;
-				case 4:
+				case TK_TARGETPATH:
 					mmp.setTargetPath(stringList.getValue()[0]);
 					break;
-				case 8:
+				case TK_TARGET:
 					mmp.setTarget(stringList.getValue()[0]);
 					break;
-				case 39:
+				case TK_USERINCLUDE:
 					mmp.setUserInclude(stringList.getValue());
 					break;
-				case 41:
+				case TK_WIN32_LIBRARY:
 					mmp.setWin32Library(stringList.getValue());
 					break;
 				}
@@ -710,49 +710,49 @@ public class MMPParser extends MMPPHeader implements MMPPsym {
 				IntListValueElement intList
 					= (IntListValueElement) statement;
 				switch (statement.getKind()) {
-				case 15:
+				case TK_BASEADDRESS:
 					mmp.setBaseAddress(intList.getValue()[0]);
 					break;
-				case 21:
+				case TK_EPOCHEAPSIZE:
 					mmp.setEPOCHeapSize(intList.getValue()[0], intList.getValue()[1]);
 					break;
-				case 23:
+				case TK_EPOCSTACKSIZE:
 					mmp.setEPOCStackSize(intList.getValue()[0]);
 					break;
-				case 9:
+				case TK_UID:
 					Integer[] value = intList.getValue();
 					mmp.setUID1(value[0]);
 					if (value.length > 1)
 						mmp.setUID2(value[1]);				
 					break;
-				case 40:
+				case TK_VENDORID:
 					mmp.setVendorId(intList.getValue()[0]);
 					break;
 				}
 			} else {
 				switch (statement.getKind()) {
-				case 16:
+				case TK_CAPABILITY:
 					mmp.setCapabilities(
 							((CapabilityListValueElement) statement).getValue());
 					break;
-				case 32:
+				case TK_OPTION:
 					OptionElement option = (OptionElement) statement;
 					mmp.setOption(option.getValue(),
 							option.getCompilerOptions());
 					break;
-				case 55:
+				case TK_PLT_VALUE:
 					mmp.addPlatformBlock(
 							(PlatformSpecificMMPOverridesElement) statement);
 					break;
-				case 7:
+				case TK_RESOURCE:
 					mmp.addResourceBlock(
 							(ResourceStatementElement) statement);
 					break;
-				case 56:
+				case TK_BITMAP:
 					mmp.addBitmapBlock(
 							(BitmapStatementElement) statement);
 					break;
-				case 10:
+				case TK_AIF:
 					mmp.setAIF((AIFElement) statement);
 					break;
 				}

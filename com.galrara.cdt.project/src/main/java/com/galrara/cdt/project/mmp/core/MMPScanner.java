@@ -65,13 +65,13 @@ class MMPScanner implements MMPPsym {
 				}
 				tokenize(line, lexStream);
 				// end of line
-				lexStream.addToken(new Token(2, "\n"));
+				lexStream.addToken(new Token(TK_NEWLINE, "\n"));
 			}
 			line = srcFile.readLine();
 		}
 
 		// end of input
-		lexStream.addToken(new Token(51, ""));
+		lexStream.addToken(new Token(TK_EOF, ""));
 		srcFile.close();
 
 		// The stream always begins with a kind 0 token and ends with a kind 51 token, even for an
@@ -97,40 +97,40 @@ class MMPScanner implements MMPPsym {
 		for (String symbol : symbols) {
 			// 0x... numbers
 			if (symbol.matches("0x[0-9A-Fa-f]+"))
-				lexStream.addToken(new Token(44, symbol));
+				lexStream.addToken(new Token(TK_HEX_VALUE, symbol));
 			// numeric language codes, e.g. LANG 01
 			else if (symbols[0].equals("LANG") && symbol.matches("\\d\\d"))
-				lexStream.addToken(new Token(49, symbol));
+				lexStream.addToken(new Token(TK_LANG_VALUE, symbol));
 			// number strings
 			else if (symbol.matches("\\d+"))
-				lexStream.addToken(new Token(47, symbol));
+				lexStream.addToken(new Token(TK_DECIMAL_VALUE, symbol));
 			// color depth value formats
 			else if (symbol.matches("(?i)c?\\d\\d?(,\\d\\d?)*"))
 				lexStream.addToken(new ColorDepthToken(symbol.toUpperCase()));
 			// process priority values
 			else if (symbol.matches("(?i)LOW|BACKGROUND|FOREGROUND|HIGH|WINDOWSERVER|FILESERVER|REALTIMESERVER|SUPERVISOR"))
-				lexStream.addToken(new Token(52, symbol
+				lexStream.addToken(new Token(TK_PRI_VALUE, symbol
 						.toUpperCase()));
 			// single capability values; a leading minus, as in -TCB, becomes its own token
 			else if (symbol
 					.matches("(?i)-?(ALL|NONE|TCB|COMMDD|POWERMGMT|MULTIMEDIADD|READDEVICEDATA|WRITEDEVICEDATA|DRM|TRUSTEDUI|PROTSERV|DISKADMIN|NETWORKCONTROL|ALLFILES|SWEVENT|NETWORKSERVICES|LOCALSERVICES|READUSERDATA|WRITEUSERDATA|LOCATION)")) {
 				if (symbol.charAt(0) == '-')
-					lexStream.addToken(new Token(50, "-"));
+					lexStream.addToken(new Token(TK_MINUS, "-"));
 				lexStream.addToken(new CapValueToken(symbol.replace("-", "").toUpperCase()));
 			}
-			// platform types
+			// compilers named by OPTION
 			else if (symbol.matches("(?i)CW|GCC|MSVC"))
-				lexStream.addToken(new Token(53, symbol.toUpperCase()));
+				lexStream.addToken(new Token(TK_OP_VALUE, symbol.toUpperCase()));
 			// target types
 			else if (symbol
 					.matches("(?i)ANI|APP|CTL|DLL|ECOMIIC|EPOCEXE|EXE|EXEDLL|FSY|IMPLIB|KDLL|KEXT|KLIB|LDD|LIB|MDA|MDL|NOTIFIER|OPX|PDD|PDL|RDL|VAR|WLOG"))
-				lexStream.addToken(new Token(54, symbol.toUpperCase()));
-			// types
+				lexStream.addToken(new Token(TK_TRG_VALUE, symbol.toUpperCase()));
+			// platform types
 			else if (symbol.matches("(?i)MARM|WINS|WINC|VC6WINC|ARMCC"))
-				lexStream.addToken(new Token(55, symbol.toUpperCase()));
+				lexStream.addToken(new Token(TK_PLT_VALUE, symbol.toUpperCase()));
 			// minus sign
 			else if (symbol.equals("-"))
-				lexStream.addToken(new Token(50, "-"));
+				lexStream.addToken(new Token(TK_MINUS, "-"));
 			else {
 				// keywords
 				Token t;
@@ -227,10 +227,10 @@ class MMPScanner implements MMPPsym {
 					t = new Token(COPY_FOR_STATIC_LINKAGE, "COPY_FOR_STATIC_LINKAGE");
 				// language value format
 				else if (symbol.matches("\\p{Alnum}\\p{Alnum}"))
-					t = new Token(49, symbol.toUpperCase());
+					t = new Token(TK_LANG_VALUE, symbol.toUpperCase());
 				// any other identifier
 				else
-					t = new Token(1, symbol);
+					t = new Token(TK_STRING_VALUE, symbol);
 
 				lexStream.addToken(t);
 			}

@@ -37,8 +37,8 @@ public class PlatformSpecificMMPOverridesElement extends MMP {
 
 	@Override
 	public int getKind() {
-		// Returns 55, the kind the scanner gives MARM, WINS, WINC, VC6WINC and ARMCC tokens.
-		return 55;
+		// Returns TK_PLT_VALUE, the kind the scanner gives MARM, WINS, WINC, VC6WINC and ARMCC tokens.
+		return TK_PLT_VALUE;
 	}
 
 }

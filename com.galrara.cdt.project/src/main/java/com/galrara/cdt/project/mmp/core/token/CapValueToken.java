@@ -1,6 +1,7 @@
 package com.galrara.cdt.project.mmp.core.token;
 
 import com.galrara.cdt.project.mmp.core.Token;
+import com.galrara.cdt.project.mmp.core.grammar.MMPPsym;
 
 /**
  * A capability name (kind 45, CAP_VALUE); negative when written after a minus sign.
@@ -10,7 +11,7 @@ public class CapValueToken extends Token {
 	private boolean negative;
 
 	public CapValueToken(String value) {
-		super(45, value);
+		super(MMPPsym.TK_CAP_VALUE, value);
 	}
 
 	public static CapValueToken negativeOf(CapValueToken token) {
