@@ -293,10 +293,10 @@ public class AIFDefEditor extends EditorPart implements IResourceChangeListener 
         bmpFileGroup.setLayoutData(gd);
 
         // Filler
-        Label tmp = new Label(bmpFileGroup, SWT.NONE);
+        Label filler = new Label(bmpFileGroup, SWT.NONE);
         gd = new GridData();
         gd.horizontalSpan = 2;
-        tmp.setLayoutData(gd);
+        filler.setLayoutData(gd);
         
         Label bmpLabel = new Label(bmpFileGroup, SWT.NONE);
         bmpLabel.setText("BMP");        //$NON-NLS-1$
@@ -408,7 +408,7 @@ public class AIFDefEditor extends EditorPart implements IResourceChangeListener 
         // create a validator to lock on to file with given extn
         ISelectionStatusValidator validator = new ISelectionStatusValidator() {
             
-            private IStatus errorStatus = new Status(IStatus.ERROR, ProjectPlugin.getUniqueId(), 4, "Error", null); //$NON-NLS-1$
+            private IStatus errorStatus = new Status(IStatus.ERROR, ProjectPlugin.getUniqueId(), IStatus.ERROR, "Error", null); //$NON-NLS-1$
             private IStatus okStatus = new Status(IStatus.OK, ProjectPlugin.getUniqueId(), IStatus.OK, "OK", null); //$NON-NLS-1$
             
             public IStatus validate( Object[] selection ) {
@@ -458,12 +458,12 @@ public class AIFDefEditor extends EditorPart implements IResourceChangeListener 
     /**
      * Enables or disables the group and all its children.
      */
-    protected void updateGroup( Group group, boolean b ) {
+    protected void updateGroup( Group group, boolean enabled ) {
         Control[] controls = null;
-        group.setEnabled(b);
+        group.setEnabled(enabled);
         controls = group.getChildren();
         for (Control cntrl : controls) {
-            cntrl.setEnabled(b);
+            cntrl.setEnabled(enabled);
         }
         
     }

@@ -52,7 +52,7 @@ class TextFile {
 	}
 	
 	Line getLine(int index) {
-		return (Line) lines.get(index);
+		return lines.get(index);
 	}
 	
 	void updateLine(int index, Line line) {
@@ -105,12 +105,12 @@ class TextFile {
 		// line below to the top.
 		if (up) {
 			i = start-1;
-			line = (Line) lines.remove(i);
+			line = lines.remove(i);
 			i = end-1;
 			lines.add(i, line);
 		} else {			
 			i = end;
-			line = (Line) lines.remove(i);
+			line = lines.remove(i);
 			i = start;
 			lines.add(i, line);
 		}
