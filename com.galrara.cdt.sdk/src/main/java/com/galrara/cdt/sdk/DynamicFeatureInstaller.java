@@ -11,6 +11,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.BundleException;
+import org.osgi.framework.Constants;
 import org.osgi.framework.wiring.FrameworkWiring;
 
 /**
@@ -59,7 +60,7 @@ public class DynamicFeatureInstaller {
 		}
 
 		// Resolving a plug-in adds its extensions to the registry.
-		if (!context.getBundle(0).adapt(FrameworkWiring.class).resolveBundles(bundles))
+		if (!context.getBundle(Constants.SYSTEM_BUNDLE_ID).adapt(FrameworkWiring.class).resolveBundles(bundles))
 			throw new InstallationFailureException(
 					new BundleException("Some plug-ins of " + pluginsFolder + " do not resolve"));
 	}

@@ -50,7 +50,7 @@ public class SDK implements ISDK {
 
 	private static final String TOOLS = "tools";
 
-	private static final Object EPOC = "epoc";
+	private static final String EPOC = "epoc";
 
 	private static final String INCLUDE_SUBDIR = "epoc32/include";
 
@@ -183,7 +183,7 @@ public class SDK implements ISDK {
 		this.epocRoot = epocRoot;
 
 		// Get path to the manifest file
-		processManifest(new File(epocRoot, "epoc32/kit/manifest.xml"));
+		processManifest(new File(epocRoot, MANIFEST_LOCATION));
 	}
 
 	/**

@@ -107,7 +107,6 @@ public class SDKEnvironmentSupplier implements IConfigurationEnvironmentVariable
      */
     public IBuildEnvironmentVariable[] getVariables(IConfiguration configuration,
             IEnvironmentVariableProvider provider) {
-        IBuildEnvironmentVariable result[] = null;
         final Properties values = EnvironmentReader.getEnvVars();
         if (values == null)
             return null;
@@ -117,7 +116,7 @@ public class SDKEnvironmentSupplier implements IConfigurationEnvironmentVariable
         final Enumeration en = values.propertyNames();
         for (int i = 0; i < values.size(); i++) {
             String name = (String) en.nextElement();
-            String value = (String) values.getProperty(name);
+            String value = values.getProperty(name);
             if (EPOCROOT.equalsIgnoreCase(name)) {
                 bldVars.add(this.getVariable(name, configuration, provider));
                 epocRootSet = true;
@@ -147,9 +146,8 @@ public class SDKEnvironmentSupplier implements IConfigurationEnvironmentVariable
         
         bldVars.add(getVariable(GLOBAL_SYSTEM_INCLUDE_PATHS, configuration, provider));
         bldVars.add(getVariable(GLOBAL_USER_INCLUDE_PATHS, configuration, provider));
-        result =     (IBuildEnvironmentVariable[]) bldVars
+        return bldVars
                         .toArray(new IBuildEnvironmentVariable[bldVars.size()]);
-        return result;
     }
     
     /**

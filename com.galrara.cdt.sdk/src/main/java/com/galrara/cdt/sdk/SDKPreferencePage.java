@@ -221,15 +221,15 @@ public class SDKPreferencePage
 	}
 	
 	private void addButtonAction() {
-		FileDialog sdkPage = new FileDialog(getShell(), SWT.OPEN);
-		sdkPage.setText("Select the manifest file of the SDK you want to add");
-		sdkPage.setFilterExtensions(new String[]{"*.xml"});
-		sdkPage.setFilterNames(new String[]{"manifest.xml"});
-		if (sdkPage.open() != null) {
+		FileDialog manifestDialog = new FileDialog(getShell(), SWT.OPEN);
+		manifestDialog.setText("Select the manifest file of the SDK you want to add");
+		manifestDialog.setFilterExtensions(new String[]{"*.xml"});
+		manifestDialog.setFilterNames(new String[]{"manifest.xml"});
+		if (manifestDialog.open() != null) {
 			try {
 				// The path is rebuilt from the dialog's folder and file name. On SDKException the
 				// table and maps are left unchanged.
-				SDKSupportPlugin.getDefault().addSDK(new File(sdkPage.getFilterPath(), sdkPage.getFileName()));
+				SDKSupportPlugin.getDefault().addSDK(new File(manifestDialog.getFilterPath(), manifestDialog.getFileName()));
 				table.removeAll();
 				lastKnownMap.clear();
 				lastKnownMap.putAll(SDKSupportPlugin.getDefault().getSDKMap());

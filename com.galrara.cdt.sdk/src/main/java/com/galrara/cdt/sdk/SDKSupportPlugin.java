@@ -411,7 +411,7 @@ public class SDKSupportPlugin extends AbstractUIPlugin
 		IPreferenceStore store = SDKSupportPlugin.getDefault()
 				.getPreferenceStore();
 		// Rescans at startup only when the SCAN_ON_STARTUP preference is set.
-		if (store.getBoolean("SCAN_ON_STARTUP")) {
+		if (store.getBoolean(PreferenceConstants.SCAN_ON_STARTUP)) {
 			rescanSDKs();
 		}
 	}
